@@ -1,0 +1,10 @@
+package com.telravan.soriabus.model;
+
+/**
+ * Service day category.
+ */
+public enum Day {
+    WEEKDAY,
+    SATURDAY,
+    SUNDAY;
+}

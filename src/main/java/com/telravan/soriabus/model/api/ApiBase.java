@@ -1,0 +1,35 @@
+package com.telravan.soriabus.model.api;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.List;
+
+/**
+ * Common shape of the API list responses: a data list plus a success flag kept as a string.
+ */
+public abstract class ApiBase<T> {
+    private final List<T> data;
+    private final String success;
+
+    public ApiBase(List<? extends T> data, String success) {
+        this.data = (List<T>) data;
+        this.success = success;
+    }
+
+    protected final List<T> getData() {
+        return this.data;
+    }
+
+    public final String getSuccess() {
+        return this.success;
+    }
+
+    // Bits of i select which arguments fall back to null
+    public ApiBase(List list, String str, int i, DefaultConstructorMarker marker) {
+        this((i & 1) != 0 ? null : list, (i & 2) != 0 ? null : str);
+    }
+
+    public ApiBase() {
+        this(null, null, 3, null);
+    }
+}

@@ -1,0 +1,760 @@
+package com.telravan.soriabus.presentation.map;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.u;
+
+import app.analytics.LoggerProvider;
+import app.cache.ResourceCache;
+import app.util.CollectionsKt;
+
+import com.telravan.soriabus.R;
+import com.telravan.soriabus.model.LineMapData;
+import com.telravan.soriabus.model.base.Linea;
+import com.telravan.soriabus.model.base.Parada;
+import com.telravan.soriabus.model.base.Trayecto;
+import com.telravan.soriabus.presentation.MainActivity;
+import com.telravan.soriabus.presentation.stopdetail.StopDetailFragment;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.k;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.b_2;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.a;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.i;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Map screen showing every bus line's route polylines and stop markers, with per-line visibility
+ * toggles, map type switching, location permission handling and navigation to a stop's detail
+ * screen on info window click.
+ */
+public class MapFragment extends Fragment implements com.google.android.gms.maps.e_2,
+        View.OnClickListener, CompoundButton.OnCheckedChangeListener,
+        c_2.c_3, c_2.e_2, c_2.d_2, c_2.b_2 {
+    /**
+     * Static so centerOnCurrentLocation can move the camera without a fragment instance; it stays
+     * null until the map-ready callback runs, so camera calls before then would fail.
+     */
+    private static c_2 googleMap;
+    private View rootView;
+    private MapView mapView;
+    private LoggerProvider.Logger tracker;
+
+    private HashMap<String, LineMapData> selectedLines = new HashMap<>();
+    private Parada selectedStop = Parada.Companion.getSoria();
+    private static List<Linea> lines;
+    private boolean dialogOpen = false;
+    private boolean showSatellite = false;
+
+    /**
+     * Turns the stored options of each line into live map objects and keeps them on the
+     * LineMapData so later visibility changes can reach them; does nothing until the map exists.
+     */
+    private void createMapObjects() {
+        if(googleMap == null) {
+            return;
+        }
+
+        for(HashMap.Entry<String, LineMapData> item : selectedLines.entrySet()) {
+            LineMapData lineData = item.getValue();
+
+            List<h_2> mapPolylines = new ArrayList<>();
+            for(i r : lineData.getPolylinesOptions()) {
+                mapPolylines.add(googleMap.b(r));
+            }
+            lineData.setMapPolylines(mapPolylines);
+
+            List<e_2> mapMarkers = new ArrayList<>();
+            for(com.google.android.gms.maps.model.f_2 r : lineData.getMarkersOptions()) {
+                e_2 marca = googleMap.a(r);
+                // Copies the option's value onto the live marker so the click handlers can read
+                // the stop id back from it.
+                marca.f(r.F());
+                mapMarkers.add(marca);
+            }
+            lineData.setMapMarkers(mapMarkers);
+        }
+
+        // New objects are added regardless of selection, so visibility has to be applied right
+        // after creation.
+        refreshMarkerVisibility();
+    }
+
+    /*
+    * APIS
+    * */
+    private static f_2 apiClient;
+
+    /**
+     * Builds a new client on every call and overwrites the static field, so each call starts a
+     * fresh connection.
+     */
+    private void startLocationUpdates() {
+        // 1. Instantiates a new GoogleApiClient and connects it
+        f_2.a apiClientBuilder = new f_2.a(v());
+        apiClientBuilder.a(b_2.c);
+        apiClient = apiClientBuilder.b();
+        apiClient.d();
+
+        // 2. Define the request priority (100 = high accuracy) and intervals
+        LocationRequest mLocationRequest = LocationRequest.x();
+        mLocationRequest.B(100);
+        // Normal interval 30000 ms (30 s), fastest interval 5000 ms (5 s), so updates arrive no
+        // more often than every 5 seconds.
+        mLocationRequest.A(30000L);
+        mLocationRequest.z(5000L);
+        com.google.android.gms.location.c_2.a builder =
+                new com.google.android.gms.location.c_2.a();
+        builder.a(mLocationRequest);
+        // Passing true makes the settings check demand that location be available, so the
+        // resolution dialog is offered when it is off.
+        builder.c(true);
+
+        // 3. Check the location settings and ask the user to resolve them if needed (6 = resolution required)
+        b_2.d.a(apiClient, builder.b()).e(new k<com.google.android.gms.location.d_2>() {
+            @Override
+            public void a(com.google.android.gms.location.d_2 locationSettings) {
+                Status status = locationSettings.p();
+
+                if (status.x() == 6) {
+                    try {
+                         // Request code 1 identifies this resolution dialog; its result comes back
+                         // to the hosting activity, not to this fragment.
+                         status.B(MapFragment.this.v(), 1);
+                    } catch (IntentSender.SendIntentException e) {
+                         // Ignore the error.
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Only the marker whose id matches the selected stop is focused: it gets the click handling,
+     * its info window opens and the camera zooms to it.
+     */
+    private void focusStopMarker(e_2 marker) {
+        if(selectedStop != null && selectedStop.getId().equals(marker.c())) {
+            e(marker);
+            marker.i();
+            a cameraUpdate = com.google.android.gms.maps.b_2.b(marker.a(), Parada.Companion.getSoriaZoom());
+            googleMap.c(cameraUpdate);
+        }
+    }
+
+    /**
+     * Applies each line's show flag to its polylines and markers, then refocuses the selected
+     * stop, which may be on any line.
+     */
+    private void refreshMarkerVisibility() {
+        for(HashMap.Entry<String, LineMapData> item : selectedLines.entrySet()) {
+            for(h_2 polyline : item.getValue().getMapPolylines()) {
+                polyline.a(item.getValue().getShow());
+            }
+            for(e_2 marker : item.getValue().getMapMarkers()) {
+                marker.h(item.getValue().getShow());
+                focusStopMarker(marker);
+            }
+        }
+    }
+
+    /**
+     * A line is shown only when the selected stop lists it among its connections; this depends on
+     * selectedStop being non-null.
+     */
+    private void updateLineVisibility(String lineShortName, LineMapData lineData) {
+        lineData.setShow(selectedStop.getCorres().contains(lineShortName));
+    }
+
+    private void onSelectorCancelled(DialogInterface dlgInterface) {
+        dialogOpen = false;
+    }
+
+    /**
+     * Both dialog exits clear dialogOpen so a restored fragment does not reopen the selector.
+     */
+    private void dismissSelector(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        dialogOpen = false;
+    }
+
+    /**
+     * Rebuilds every line from the cache, resetting selectedLines entries keyed by line id, so
+     * show flags set earlier are replaced with new LineMapData objects.
+     */
+    private void loadLines() {
+        // Initialises the maps library before marker icons and camera updates are built from it.
+        com.google.android.gms.maps.d_2.a(v().getApplicationContext());
+        List<Linea> originalLines = ResourceCache.getLineas(C()).getLineas();
+        lines = new ArrayList<>(originalLines);
+        // Reversed order is the order lines are listed in the selector dialog.
+        Collections.reverse(lines);
+
+        for(Linea line : lines) {
+            String lineShortName = line.getName();
+            String lineShortId = line.getId();
+            int lineColor = Color.parseColor(line.getColor());
+
+            List<i> lineOptions = new ArrayList<>();
+            List<com.google.android.gms.maps.model.f_2> stopOptions = new ArrayList<>();
+
+            List<Trayecto> trayectos = ResourceCache.getTrayectos(C(), line.getId()).getTrayectos();
+            for(Trayecto trayecto : trayectos) {
+                // Polilínea del trayecto
+                List<LatLng> polyline = trayecto.getPolylineList();
+
+                // Journeys with no polyline still add their stop markers.
+                if(polyline != null) {
+                    i polylineOption = new i();
+                    polylineOption.y(Color.parseColor(line.getColor()));
+                    polylineOption.L(8);
+                    polylineOption.z(true);
+                    polylineOption.x(polyline);
+                    lineOptions.add(polylineOption);
+                }
+
+                // Marcadores
+                List<Parada> paradas = trayecto.getParadas();
+                for(Parada stop : paradas) {
+                    float[] hsv = new float[3];
+                    int useThisColor = Color.parseColor(line.getColor());
+                    // Only the hue of the line colour is kept, so the stop marker gets a default
+                    // pin tinted to match the line; saturation and brightness are lost.
+                    b.g.f.a.b(useThisColor, hsv);
+                    float lineHue = hsv[0];
+
+                    com.google.android.gms.maps.model.f_2 stopMarker = new com.google.android.gms.maps.model.f_2();
+                    stopMarker.H(com.google.android.gms.maps.model.b_2.a(lineHue));
+                    // The stop id is stored on the marker option and later used to find the Parada
+                    // and open the detail screen.
+                    stopMarker.M(stop.getId());
+                    stopMarker.L(stop.getLatLng());
+
+                    stopOptions.add(stopMarker);
+                }
+            }
+
+            selectedLines.put(lineShortId, new LineMapData(lineShortName, lineColor, lineOptions, stopOptions));
+        }
+    }
+
+    /*
+    * METODOS ESTATICOS
+    * */
+    @SuppressLint("MissingPermission")
+    public static void centerOnCurrentLocation(final Activity activity, int resultCode) {
+        // Moves the camera to the last known location at the standard zoom; a null location, e.g.
+        // when none is cached, leaves the camera as is.
+        c.c.a.b.k.f_2<Location> locationChainWork = location -> {
+            if(location != null) {
+                CameraPosition.a cameraPositionBuilder = new CameraPosition.a();
+                cameraPositionBuilder.c(new LatLng(location.getLatitude(), location.getLongitude()));
+                cameraPositionBuilder.e(Parada.Companion.getSoriaZoom());
+                CameraPosition currentLocation = cameraPositionBuilder.b();
+                googleMap.c(com.google.android.gms.maps.b_2.a(currentLocation));
+            }
+        };
+
+        LoggerProvider.Logger tracker = LoggerProvider.getLogger(activity);
+
+        // resultCode is the outcome of the location settings resolution; any value other than OK
+        // or CANCELED is ignored.
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                b_2.a(activity)
+                        .o()
+                        .e(locationChainWork);
+                tracker.logEvent("Location","Location_shown");
+                break;
+            case Activity.RESULT_CANCELED:
+                tracker.logEvent("Location","Location_not shown");
+                break;
+        }
+    }
+
+    private void showLineSelector() {
+        tracker.logEvent("Buttons", "Opened line selector");
+        dialogOpen = true;
+
+        // Builder para el dialogo
+        AlertDialog.Builder builder = new AlertDialog.Builder(v());
+        builder.setTitle(R.string.lineas);
+
+        View dialogView = v().getLayoutInflater().inflate(R.layout.dialog_selector, null);
+        LinearLayout dialogContent = dialogView.findViewById(R.id.dialog_content);
+
+        for(Linea line : lines) {
+            CheckBox lineCheckBox = new CheckBox(v());
+            lineCheckBox.setText(line.getId() + " - " + line.getName());
+            lineCheckBox.setTag(line.getId());
+            // Assumes every line in lines has an entry in selectedLines, which loadLines
+            // guarantees.
+            lineCheckBox.setChecked(selectedLines.get(line.getId()).getShow());
+
+            // 10 dp converted to pixels for this screen's density, e.g. 10 dp at density 3.0 gives
+            // 30 px.
+            int px5 = (int) TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, 10f, Q().getDisplayMetrics());
+            lineCheckBox.setPadding(0, px5, 0, px5);
+
+            // Button tint lists exist from API 21 on; older devices keep the default checkbox
+            // colour.
+            if (Build.VERSION.SDK_INT >= 21) {
+                ColorStateList colorStateList;
+                colorStateList = ColorStateList.valueOf(Color.parseColor(line.getColor()));
+                lineCheckBox.setButtonTintList(colorStateList);
+            }
+
+            // Each toggle's tag holds the line id so onCheckedChanged can find its entry.
+            lineCheckBox.setOnCheckedChangeListener(this);
+            dialogContent.addView(lineCheckBox);
+        }
+
+        builder.setView(dialogView);
+        builder.setPositiveButton("OK", (dialog, which) -> dismissSelector(dialog, which));
+        builder.setOnCancelListener(dialogInterface -> onSelectorCancelled(dialogInterface));
+        builder.show();
+    }
+
+    /**
+     * Clicks de los botones override de la interfaz View.OnClickListener.
+     * */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.center_map_button:
+                a mCenterMap = com.google.android.gms.maps.b_2.b(Parada.Companion.getSoria().getLatLng(), Parada.Companion.getSoriaZoom());
+                googleMap.c(mCenterMap);
+                break;
+            case R.id.map_button:
+                // The flag is saved into the state bundle so the chosen map type survives
+                // recreation.
+                showSatellite = showSatellite ? false : true;
+                // 1 = mapa normal, 2 = satélite
+                if(googleMap.d() == 1) {
+                    googleMap.h(2);
+                } else {
+                    googleMap.h(1);
+                }
+                break;
+            case R.id.fab_line_selector:
+                showLineSelector();
+                break;
+            // If user clicks in button, request again the permission to the OS popup tutorial
+            case R.id.snackbar_action:
+                String nombrePermiso1 = android.Manifest.permission.ACCESS_FINE_LOCATION;
+                // Request code 131 is matched in M0 to handle this permission result.
+                q1(new String[]{nombrePermiso1}, 131);
+                break;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        String identifier = compoundButton.getTag().toString();
+        // Changes apply straight away, while the dialog is still open.
+        selectedLines.get(identifier).setShow(b);
+        refreshMarkerVisibility();
+    }
+
+    @Override
+    public void u(LatLng latLng) {
+        // Tapping empty map resets the selection to the default stop.
+        selectedStop = Parada.Companion.getSoria();
+    }
+
+    @Override
+    public boolean e(e_2 marker) {
+        Parada selectedParada = null;
+
+        try {
+            // If marker.c() is not a string stop id, the cast fails with an exception that is not
+            // caught here.
+            selectedParada = ResourceCache.findParada(
+                    C(),
+                    (String) marker.c()
+            );
+            selectedStop = selectedParada;
+            String titulo = selectedParada.getId() + " - " + selectedParada.getName();
+            tracker.logEvent("Special_Screens","Map_Stop_Visited");
+            String snippet = "";
+
+            // The loop only assigns the same text three times; the snippet ends up being that
+            // text.
+            for(int i=0; i < 3; i++) {
+                snippet = "Haz click para ver esta parada";
+            }
+
+            marker.e(snippet);
+            marker.g(titulo);
+        } catch (NumberFormatException nfe) {
+            // Ignore the error.
+        }
+
+        // Returning false lets the map's default behaviour also run: centring on the marker and
+        // opening its info window.
+        return false;
+    }
+
+    @Override
+    public void f(e_2 marker) {
+        String markerId = (String) marker.c();
+
+        // Markers with an empty id do not open a detail screen.
+        if(!markerId.isEmpty()){
+            tracker.logEvent("App_Links", "MapInfo_Static_Map_Click ID: " + markerId + "_");
+
+            Fragment stopDetail = new StopDetailFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("KEY_STOP_ID", markerId);
+            stopDetail.y1(args);
+
+            u fragmentManager = v().s().i();
+            fragmentManager.q(R.id.content_frame, stopDetail);
+            // Added to the back stack so Back returns to the map.
+            fragmentManager.g(null);
+            fragmentManager.i();
+        }
+    }
+
+    /**
+     *  Cuando el mapa esta listo.
+     * */
+    @Override
+    public void h(c_2 map) {
+        int apiVersion = Build.VERSION.SDK_INT;
+        // Lines are loaded once the map is ready because loadLines initialises the maps library
+        // first.
+        googleMap = map;
+
+        loadLines();
+
+        googleMap.k(this);
+        googleMap.l(this);
+        googleMap.g(new StopInfoWindowAdapter(this.C()));
+        googleMap.j(this);
+        // Moves the camera instantly, without animation, to the selected stop so the map opens on
+        // it.
+        googleMap.f(com.google.android.gms.maps.b_2.b(selectedStop.getLatLng(), Parada.Companion.getSoriaZoom()));
+
+        // 2 = satélite, 1 = mapa normal
+        if(showSatellite) {
+            googleMap.h(2);
+        } else {
+            googleMap.h(1);
+        }
+
+        // Inhabilitando acción de redireccionar mapa google
+        googleMap.e().a(false);
+
+        // Three paths: permission granted enables the my-location layer; a previous denial shows a
+        // rationale snackbar whose action asks again; otherwise the permission is requested
+        // directly.
+        if(b.g.e.a.a(this.C(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            if(apiVersion >= 23) {
+                tracker.logEvent("Permissions", "And6_Has_Permissions");
+            }
+            googleMap.m( this );
+            googleMap.i(true);
+
+        }
+        else if(androidx.core.app.a.o(v(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // * Se explica por qué se necesita el permiso de ubicación
+            Snackbar snackbar = Snackbar.X(
+                    Y(),
+                    Q().getString(R.string.permission_ratioanale_snack),
+                    0
+            );
+            snackbar.Y(Q().getString(R.string.permission_snack_ok), this);
+            ((TextView) snackbar.B().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbar.B().setBackgroundColor(
+                    Q().getColor(R.color.blue_soriabus_dark)
+            );
+            snackbar.N();
+            if(apiVersion >= 23) {
+                tracker.logEvent("Permissions", "And6_Has_Not_Permissions");
+            }
+        }
+        else {
+            // * Solicita el permiso de ubicación
+            String nombrePermiso = Manifest.permission.ACCESS_FINE_LOCATION;
+            q1(new String[]{nombrePermiso}, 131);
+        }
+
+        // Runs last so visibility and focus use the selections restored in s0.
+        createMapObjects(); // Final execution for the google map library
+    }
+
+    @Override
+    public boolean m() {
+        // Get the user location
+        startLocationUpdates();
+
+        // If is returned true the user will never get the actual location but can change the map
+        // If is returned false the user will get the actual location in the map and can change the map
+        return false;
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        mapView.e();
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public void M0(int requestCode, String[] permissions, int[] grantResults) {
+        final int PERMISO_CONCEDIDO = PackageManager.PERMISSION_GRANTED;
+        // * Define api version and call the super overrided method of OnRequestPermissionResult
+        int apiVersion = Build.VERSION.SDK_INT;
+        super.M0(requestCode, permissions, grantResults);
+
+        // * Comprueba y responde según el resultado y que permisos se le concedieron
+        if(requestCode == 131) {
+            // * Si se le concedio al usuario.
+            if (grantResults.length > 0
+                    && grantResults[0] == PERMISO_CONCEDIDO) {
+                if(apiVersion >= 23) {
+                    tracker.logEvent("Permissions", "And6_Has_Permissions");
+                }
+                // The permission result also needs googleMap, which is only set after the
+                // map-ready callback.
+                googleMap.m( this );
+                googleMap.i(true);
+
+            } else {
+                // * Si el usuario no le concedio los permisos mandar feedback
+                Snackbar snackbar = Snackbar.X(
+                        Y(),
+                        Q().getString(R.string.permission_denied_snack),
+                        0
+                );
+                snackbar.B().setBackgroundColor(
+                        Q().getColor(R.color.blue_soriabus_dark)
+                );
+                snackbar.N();
+
+                if(apiVersion >= 23) {
+                    tracker.logEvent("Permissions", "And6_Has_Not_Permissions");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        mapView.f();
+
+        Menu drawerMenu = ((NavigationView) v().findViewById(R.id.navigation_view)).getMenu();
+        // Index 2 is the map entry in the drawer, matching the subtitle index in w0.
+        MenuItem itemInQuestion = drawerMenu.getItem(2);
+        itemInQuestion.setChecked(true);
+
+        MainActivity mainActivity = (MainActivity) v();
+        // With no drawer toggle, the activity's toolbar is set as the action bar with Up
+        // navigation disabled.
+        if(MainActivity.drawerToggle != null) {
+            MainActivity.drawerToggle.h(true);
+        } else {
+            androidx.appcompat.app.e_2 activityRealTypeToUseCode = (androidx.appcompat.app.e_2) v();
+            activityRealTypeToUseCode.K((Toolbar) activityRealTypeToUseCode.findViewById(R.id.toolbar));
+            activityRealTypeToUseCode.D().s(false);
+        }
+    }
+
+    @Override
+    public void O0(Bundle outState) {
+        super.O0(outState);
+        if(mapView != null) {
+            mapView.g(outState);
+        }
+
+        // Propiedades permanentes
+        outState.putSerializable("KEY_SERIALIZABLE", selectedStop);
+        // The line data map is stored as a Serializable, so LineMapData and its contents must be
+        // serializable.
+        outState.putSerializable("KEY_SELECTED_LINE", selectedLines);
+        outState.putBoolean("KEY_DIALOG_OPEN", dialogOpen);
+        outState.putBoolean("KEY_SHOW_SATELLITE", showSatellite);
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        if(mapView != null) {
+            mapView.h();
+        }
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        mapView.i();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.d();
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+
+        tracker = LoggerProvider.getLogger(this.C());
+        tracker.logScreen(v(), Q().getString(R.string.fragmentname_mapa));
+
+        // * Si el fragmento recibió argumentos
+        if(A() != null && A().size() > 0) {
+            if(A().containsKey("KEY_SERIALIZABLE")) {
+                selectedStop =(Parada) A().getSerializable("KEY_SERIALIZABLE");
+
+                // Runs before the map is ready, when selectedLines is normally still empty;
+                // loadLines later replaces these entries.
+                CollectionsKt.forEachEntry(selectedLines, (lineId, data) -> {
+                    updateLineVisibility(lineId, data);
+                });
+            } else if(A().containsKey("KEY_SELECTED_LINE")) {
+                String selectedLine = A().getString("KEY_SELECTED_LINE");
+                CollectionsKt.forEachEntry(selectedLines, (id, data) -> {
+                    data.setShow(selectedLine.equals(id));
+                });
+            }
+
+            // * Si es a causa de rotación o de haber pulsado recientes
+        } else if(savedInstanceState != null) {
+            selectedStop = (Parada) savedInstanceState.getSerializable("KEY_SERIALIZABLE");
+            // Restores the map from the bundle in place of the one created with the field.
+            selectedLines = (HashMap<String, LineMapData>) savedInstanceState.getSerializable("KEY_SELECTED_LINE");
+            showSatellite = savedInstanceState.getBoolean("KEY_SHOW_SATELLITE");
+            dialogOpen = savedInstanceState.getBoolean("KEY_DIALOG_OPEN");
+
+            // * Sin argumentos ni estado guardado: se muestran todas las líneas
+        } else {
+            CollectionsKt.forEachEntry(selectedLines, (id, data) -> {
+                data.setShow(true);
+            });
+        }
+
+        if(mapView != null) {
+            mapView.b(savedInstanceState);
+        }
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.w0(inflater, container, savedInstanceState);
+
+        // The view is inflated only once and reused when the fragment comes back from the back
+        // stack, so its setup is not repeated.
+        if(rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_map, container, false);
+            final Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+            NavigationView navigationView = v().findViewById(R.id.navigation_view);
+
+            toolbar.setSubtitle(Q().getStringArray(R.array.drawer_list_titles)[2]);
+            if(Build.VERSION.SDK_INT >= 21) {
+                toolbar.setElevation(0);
+                navigationView.setElevation(10);
+            }
+
+            mapView = (MapView) rootView.findViewById(R.id.map);
+            // The map view must receive its saved state before onResume, which is called directly
+            // here.
+            mapView.b(savedInstanceState);
+            mapView.f();
+            mapView.a(this);
+
+            // Status 0 means Play services are usable; any other value hides the map controls.
+            int googlePlayServicesStatus = c.c.a.b.e.h_2.g(v().getApplicationContext());
+            Button mapButton = (Button) rootView.findViewById(R.id.map_button),
+                    centerButton = (Button) rootView.findViewById(R.id.center_map_button);
+            FloatingActionButton fabButton = rootView.findViewById(R.id.fab_line_selector);
+
+            switch(googlePlayServicesStatus)
+            {
+                case 0:
+                    // * If google services respond, configure the map buttons
+                    mapButton.setOnClickListener(this);
+                    centerButton.setOnClickListener(this);
+                    fabButton.setOnClickListener(this);
+
+                    break;
+                // * In case an other a error ouccrrend, hide the buttons.
+                default:
+                    mapButton.setVisibility(View.GONE);
+                    centerButton.setVisibility(View.GONE);
+                    fabButton.setVisibility(View.GONE);
+            }
+
+            // Reopens the selector if it was open when state was saved.
+            if(dialogOpen) {
+                showLineSelector();
+            }
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+
+        if(mapView != null) {
+            mapView.c();
+        }
+
+        if(A() != null) {
+            // Clears the arguments so returning to the map does not reapply the stop or line
+            // filter from the arguments.
+            A().clear();
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.telravan.soriabus.presentation.splash;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.s;
+import androidx.preference.PreferenceManager;
+
+import app.download.FileDownloader;
+import app.cache.ResourceCache;
+
+import com.telravan.soriabus.model.base.Linea;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Decides whether data must be downloaded, runs the downloads on a thread pool and publishes one
+ * SplashStatus.
+ */
+public final class SplashViewModel extends AndroidViewModel {
+
+    private ExecutorService executor;
+
+    /**
+     * Any download that fails sets this to false; it is reset to true each time startDownload
+     * runs.
+     */
+    private boolean updateSuccess = true;
+    private final s<SplashStatus> status = new s<>();
+
+    private final FileDownloader.DownloadListener secondaryListener = new FileDownloader.DownloadListener() {
+        @Override
+        public final void onDownloaded(String resource, boolean success) {
+            if (!success) updateSuccess = false;
+        }
+    };
+
+    private final FileDownloader.DownloadListener lineasListener = new FileDownloader.DownloadListener() {
+        @Override
+        public final void onDownloaded(String resource, boolean success) {
+            // Only the lineas resource starts the per-line route downloads and completes the
+            // update.
+            if ("getLiveResource/lineas".equals(resource)) {
+
+                if (success) {
+
+                    List<Linea> lineas = ResourceCache.getLineas(f()).getLineas();
+
+                    for (Linea linea : lineas) {
+                        String lineaId = linea.component1();
+                        // Route downloads are submitted before finishUpdate shuts down the
+                        // executor, because a shut-down executor takes no new tasks.
+                        executor.submit(new FileDownloader(f(), ResourceCache.trayectosResource(lineaId), secondaryListener));
+                    }
+
+                } else updateSuccess = false;
+
+                finishUpdate();
+            }
+        }
+    };
+
+    private final void finishUpdate(){
+        // Waits off the main thread for the pending downloads and then publishes the result.
+        final Runnable setStatus = new Runnable() {
+            @Override
+            public final void run() {
+                executor.shutdown();
+                try {
+                    // Waits at most 20 seconds; tasks still running after that do not make the
+                    // status a failure.
+                    executor.awaitTermination(20, TimeUnit.SECONDS);
+                } catch (InterruptedException ex) {
+                    updateSuccess = false;
+                }
+                SplashViewModel.this.setStatus(SplashStatusKt.toSplashStatus(updateSuccess));
+            }
+        };
+        // awaitTermination blocks, so it runs on its own thread instead of the callback thread.
+        new Thread(setStatus).start();
+    }
+
+    private final boolean needsMigration(){
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+        int currentVersion = prefs.getInt("version_code", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        // The stored version is overwritten on every check, so migration only happens once per
+        // upgrade from below 33200.
+        editor.putInt("version_code", 34001);
+        editor.apply();
+        return currentVersion < 33200;
+    }
+
+    private final boolean needsUpdate(){
+        if (this.needsMigration()) {
+            return true;
+        } else {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.f());
+            Calendar today = Calendar.getInstance(TimeZone.getTimeZone("CET"));
+            // Fields 11 to 14 are hour of day, minute, second and millisecond, so both dates are
+            // cut to midnight CET and an update happens at most once per calendar day.
+            today.set(11, 0);
+            today.set(12, 0);
+            today.set(13, 0);
+            today.set(14, 0);
+            Calendar lastUpdate = Calendar.getInstance(TimeZone.getTimeZone("CET"));
+            lastUpdate.setTimeInMillis(prefs.getLong("pref_key_last_sync", 0L));
+            lastUpdate.set(11, 0);
+            lastUpdate.set(12, 0);
+            lastUpdate.set(13, 0);
+            lastUpdate.set(14, 0);
+            long todayM = today.getTimeInMillis();
+            return lastUpdate.getTimeInMillis() < todayM;
+        }
+    }
+
+    private final void setStatus(SplashStatus newStatus) {
+        // This posts the value, so the status can be set from worker threads.
+        this.status.h(newStatus);
+    }
+
+    public final void startDownload() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.f());
+        SharedPreferences.Editor editor = prefs.edit();
+        // The sync time is cleared first, so an interrupted download leaves no stored time and the
+        // activity must retry.
+        editor.putLong("pref_key_last_sync", 0L);
+        editor.apply();
+        this.updateSuccess = true;
+        this.executor = Executors.newFixedThreadPool(12);
+
+        this.executor.submit(new FileDownloader(this.f(), "getLiveResource/lineas", this.lineasListener));
+
+        this.executor.submit(new FileDownloader(this.f(), "getLiveResource/paradas", this.secondaryListener));
+
+        this.executor.submit(new FileDownloader(this.f(), "getFestivos", this.secondaryListener));
+    }
+
+    public final s<SplashStatus> getStatus() {
+        return this.status;
+    }
+
+    public SplashViewModel(Application application) {
+        super(application);
+    }
+
+    public final void checkForUpdate() {
+        if (this.needsUpdate()) {
+            this.startDownload();
+        } else {
+            this.setStatus(SplashStatus.READY);
+        }
+
+    }
+}
