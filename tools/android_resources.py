@@ -144,6 +144,9 @@ def main():
             merged[package] = merged.get(package, '') + r_txt + '\n'
     for package, r_txt in merged.items():
         library_r(package, r_txt, final)
+    # Compiled here, so that Kotlin reads the R classes as binaries beside the libraries' classes.
+    sources = [os.path.join(d, f) for d, _, fs in os.walk(gen) for f in fs]
+    subprocess.run(['javac', '-nowarn', '-d', classes] + sources, check=True)
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:

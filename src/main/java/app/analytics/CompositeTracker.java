@@ -3,7 +3,7 @@ package app.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import e.m.b0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -22,7 +22,7 @@ public final class CompositeTracker implements LoggerProvider.Logger {
     public CompositeTracker(Context context) {
         // The set holds only the Firebase tracker; every log call below fans out to each member in
         // turn.
-        trackers = b0.a(new FirebaseTracker(context));
+        trackers = SetsKt.setOf(new FirebaseTracker(context));
     }
 
     @Override

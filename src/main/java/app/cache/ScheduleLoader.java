@@ -12,7 +12,7 @@ import com.telravan.soriabus.model.ScheduleType;
 import com.telravan.soriabus.model.api.HorasDePaso;
 import com.telravan.soriabus.model.base.Parada;
 
-import stdlib.collections.CollectionsUtil;
+import kotlin.collections.CollectionsKt;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,9 +123,9 @@ public final class ScheduleLoader implements ScheduleFetcher.ScheduleListener{
 
         // The copy is taken after termination, so no fetcher can still be writing to the list.
         if(terminated && schedules.size() > 0)
-            return CollectionsUtil.toList(schedules);
+            return CollectionsKt.toList(schedules);
         else {
-            return CollectionsUtil.emptyList();
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -28,9 +28,9 @@ public class StringDecoder {
 	}
 	
 	private static String decrypt(String text) {
-		h.b.h.a.a encryptor = new h.b.h.a.a();
-		encryptor.b(getKey());
-		return encryptor.a(text);
+		org.jasypt.util.text.BasicTextEncryptor encryptor = new org.jasypt.util.text.BasicTextEncryptor();
+		encryptor.setPassword(getKey());
+		return encryptor.decrypt(text);
 	}
 	
 	/**

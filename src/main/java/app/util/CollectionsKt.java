@@ -1,7 +1,5 @@
 package app.util;
 
-import e.m.w;
-
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +14,7 @@ public final class CollectionsKt {
     }
 
     public static final <T, U> void forEachEntry(Map<T, ? extends U> $this$forEach, PairConsumer<T, U> consumer) {
-        Iterator iterator = w.i($this$forEach).iterator();
+        Iterator iterator = $this$forEach.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             consumer.accept((T) entry.getKey(), (U) entry.getValue());
@@ -24,6 +22,6 @@ public final class CollectionsKt {
     }
 
     public static final <T> List<T> takeItems(List<? extends T> $this$take, int i) {
-        return e.v.f_2.h(e.v.f_2.f(e.m.g_2.h($this$take), i));
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.take(kotlin.collections.CollectionsKt.asSequence($this$take), i));
     }
 }

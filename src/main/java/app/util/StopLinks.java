@@ -1,7 +1,7 @@
 package app.util;
 
 import com.telravan.soriabus.model.base.Parada;
-import com.google.firebase.l.i;
+import com.google.firebase.appindexing.Indexable;
 
 /**
  * Provides methods to build the web links and the indexing data of a stop.
@@ -13,11 +13,11 @@ public class StopLinks {
      */
     public static String buildStopPath(Parada stop, boolean asSitemapEntry, boolean asFullUrl) {
         String path = stop.getName();
-        String deAccented = h.a.a.a.b_2.c(path);
+        String deAccented = org.apache.commons.lang3.StringUtils.stripAccents(path);
         // Spaces become hyphens and slashes are removed, then any double hyphen is dropped
         // entirely.
         String hyphenated = deAccented.replace(" ", "-").replace("/", "").replace("--", "");
-        String encoded = h.a.a.a.b_2.b(hyphenated);
+        String encoded = org.apache.commons.lang3.StringUtils.lowerCase(hyphenated);
         String url = "https://transit-web.example/parada/" + stop.getId() + "/" + encoded;
         if (asSitemapEntry) {
             // The sitemap entry takes priority over asFullUrl when both are true.
@@ -32,15 +32,15 @@ public class StopLinks {
                 buildStopPath(stop, false, false);
     }
 
-    public static i buildShareLink(Parada stop) {
+    public static Indexable buildShareLink(Parada stop) {
         String message = "Soria Bus: Horarios de la parada " + stop.getId() +" - "+ stop.getName();
         String webLink = buildPageUrl(stop);
 
-        com.google.firebase.l.j.c_2 shortLinkBuilder = com.google.firebase.l.j.d_2.a();
-        shortLinkBuilder.c("Soria Bus: " + stop.getName());
-        com.google.firebase.l.j.c_2 describedBuilder =
-                ((com.google.firebase.l.j.b_2) shortLinkBuilder).g(message);
-        describedBuilder.d(webLink);
-        return ((com.google.firebase.l.j.b_2) describedBuilder).a();
+        Indexable.Builder shortLinkBuilder = new Indexable.Builder();
+        shortLinkBuilder.setName("Soria Bus: " + stop.getName());
+        Indexable.Builder describedBuilder =
+                shortLinkBuilder.setDescription(message);
+        describedBuilder.setUrl(webLink);
+        return describedBuilder.build();
     }
 }

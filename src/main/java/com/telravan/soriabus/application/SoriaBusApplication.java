@@ -4,7 +4,7 @@ import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
 import app.analytics.LoggerProvider;
-import c.b.a.a.d.b.a;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
 
 import com.telravan.soriabus.R;
 
@@ -28,7 +28,7 @@ public final class SoriaBusApplication extends MultiDexApplication {
 
 		initTracker();
 		// Runs after the tracker exists, so anything it starts can already log.
-		c.b.a.a.a.b(a.f(this));
+		com.github.piasy.biv.BigImageViewer.initialize(GlideImageLoader.with(this));
 		// Passing false writes defaults only on first run, so values the user has changed are
 		// kept.
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);

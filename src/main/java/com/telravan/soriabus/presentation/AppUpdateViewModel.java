@@ -17,7 +17,7 @@ public final class AppUpdateViewModel extends AndroidViewModel {
      */
     private final UpdateListener updateListener = message -> {
         if (message != null) {
-            getMessage().j(message);
+            getMessage().setValue(message);
         }
     };
 

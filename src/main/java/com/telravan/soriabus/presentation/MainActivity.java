@@ -37,14 +37,14 @@ import app.database.AppDatabase;
 
 import com.telravan.soriabus.R;
 import com.telravan.soriabus.model.NewsItem;
-import com.telravan.soriabus.presentation.about.AboutFragment;
+import com.telravan.soriabus.presentation.feedback.FeedbackFragment;
 import com.telravan.soriabus.presentation.favorites.FavoritesFragment;
 import com.telravan.soriabus.presentation.info.InfoFragment;
 import com.telravan.soriabus.presentation.stopdetail.LinesFragment;
 import com.telravan.soriabus.presentation.stopdetail.StopDetailFragment;
 import com.telravan.soriabus.presentation.map.MapFragment;
 import com.telravan.soriabus.presentation.news.NewsDetailActivity;
-import com.telravan.soriabus.presentation.news.NewsFragment;
+import com.telravan.soriabus.presentation.news.NewsListFragment;
 import com.telravan.soriabus.presentation.settings.SettingsFragment;
 import com.google.android.gms.appindexing.AndroidAppUri;
 import com.google.android.gms.common.ConnectionResult;
@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private static boolean playServicesDismissed;
     public static boolean fromNotificationHandled;
     public static boolean needsRefresh;
+    public static boolean hideTimesWarning;
 
     public static ActionBarDrawerToggle drawerToggle;
 
@@ -283,8 +284,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if ("com.google.android.googlequicksearchbox".equals(appName)) {
                 // Traqueo de la flecha
-                if (appReferrer != null && appReferrer.a() != null) {
-                    String host = appReferrer.a().getHost();
+                if (appReferrer != null && appReferrer.getDeepLinkUri() != null) {
+                    String host = appReferrer.getDeepLinkUri().getHost();
                     tracker.logEvent("AppIndex", "Referrer" + host);
                 }
             } else if ("com.google.appcrawler".equals(appName)) {
@@ -342,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.content_frame, stopDetailFragment,
                     this.getResources().getString(R.string.tag_stop_detail_fragment));
-            ft.i();
+            ft.commit();
             return true;
         } else {
             Toast.makeText(this, R.string.parada_no_existe,
@@ -379,9 +380,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (drawerId == 5) {
             fragment = new InfoFragment();
         } else if (drawerId == 6) {
-            fragment = new AboutFragment();
+            fragment = new FeedbackFragment();
         } else if (drawerId == 3) {
-            fragment = new NewsFragment();
+            fragment = new NewsListFragment();
         }
 
         String fragmentTag = fragment.getClass().getSimpleName();
@@ -393,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ft.replace(R.id.content_frame, fragment, fragmentTag);
 
         // Commit transaction
-        ft.i();
+        ft.commit();
 
         // Save current drawerId
         setSelectedPosition(drawerId);
@@ -469,10 +470,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * All four topics are re-subscribed on every onCreate; repeating a subscription is harmless.
      */
     private void subscribeTopics() {
-        FirebaseMessaging.getInstance().j("global");
-        FirebaseMessaging.getInstance().j("news");
-        FirebaseMessaging.getInstance().j("avisos");
-        FirebaseMessaging.getInstance().j("status");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("avisos");
+        FirebaseMessaging.getInstance().subscribeToTopic("status");
     }
 
     @Override
@@ -506,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             showFragment(drawerId);
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.tag_resumen_fragment));
-            if (fragment != null && !fragment.k0()) {
+            if (fragment != null && !fragment.isVisible()) {
                 // Sometimes we will need refresh the fragment
                 showFragment(drawerId);
             }
@@ -546,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout != null && drawerLayout.C(Gravity.LEFT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
             // Interrumpir back
             return;
@@ -576,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // the first drawer screen first, so leaving the app always passes through favorites.
             if (getSelectedPosition() == 0) {
                 // Está arriba del todo, cerrar la aplicación
-                A();
+                finish();
             } else {
                 // Cambiar al primer elemento del menú, es decir, el primer fragment
                 showFragment(0);
@@ -767,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     if (getSelectedPosition() == 0) {
                         // Está arriba del todo, cerrar la aplicación
-                        A();
+                        finish();
                     } else {
                         // Cambiar al primer elemento del menú, es decir, el primer fragment
                         showFragment(0);

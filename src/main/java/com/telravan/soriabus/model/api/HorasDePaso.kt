@@ -1,6 +1,6 @@
 package com.telravan.soriabus.model.api
 
-import c.c.b.v.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The stop schedule response: the line, the stop and each route's passing times grouped by day

@@ -1,6 +1,6 @@
 package com.telravan.soriabus.model.base
 
-import c.c.b.v.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import com.google.android.gms.maps.model.LatLng
 

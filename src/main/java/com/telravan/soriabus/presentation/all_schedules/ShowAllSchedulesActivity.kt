@@ -12,23 +12,23 @@ import com.google.android.material.tabs.TabLayout
 
 class ShowAllSchedulesActivity : BaseToolbarActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_show_all_schedules
+    override fun getLayoutId(): Int
+        = R.layout.activity_show_all_schedules
 
-    override val screenName: String
-        get() = getString(R.string.screenname_all_schedules)
+    override fun getScreenName(): String
+        = getString(R.string.screenname_all_schedules)
 
-    override val toolbar: Toolbar
-        get() = findViewById(R.id.showalltimes_toolbar)
+    override fun getToolbar(): Toolbar
+        = findViewById(R.id.showalltimes_toolbar)
 
-    override val navigationIcon: Int
-        get() = R.drawable.arrow_left
+    override fun getNavigationIcon(): Int
+        = R.drawable.arrow_left
 
-    override val navigationClickListener: View.OnClickListener
-        get() = View.OnClickListener { onBackPressed() }
+    override fun getNavigationClickListener(): View.OnClickListener
+        = View.OnClickListener { onBackPressed() }
 
-    override val subtitle: String?
-        get() = stopName
+    override fun getSubtitle(): String?
+        = stopName
 
 
     /**

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.LoggerProvider;
 import app.cache.ResourceCache;
-import app.util.CollectionUtilsKt;
+import app.util.CollectionsKt;
 
 import com.telravan.soriabus.R;
 import com.telravan.soriabus.model.Favorite;
@@ -89,7 +89,7 @@ public class FavoritesAdapter extends ArrayAdapter<Favorite> implements View.OnC
 
             LinearLayout linear = itemView.findViewById(R.id.linear_correspondencias_favorite);
 
-            CollectionUtilsKt.forEachItem(stop.getCorres(), line -> linear.addView(lineFactory.createLineItem(line, linear)));
+            CollectionsKt.forEachItem(stop.getCorres(), line -> linear.addView(lineFactory.createLineItem(line, linear)));
 
             CardView card = itemView.findViewById(R.id.cardview_item_favorite);
             // The position is stored as the tag so onClick can find the favorite that was tapped.

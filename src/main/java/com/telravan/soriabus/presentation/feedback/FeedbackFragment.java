@@ -42,47 +42,47 @@ public class FeedbackFragment extends Fragment {
         intent.setType("message/rfc822");
         // ACTION_SENDTO takes its recipient from the data URI, so the feedback_email string has to
         // be a URI that a mail app accepts.
-        intent.setData(Uri.parse(Q().getString(R.string.feedback_email)));
-        intent.putExtra(Intent.EXTRA_SUBJECT, Q().getString(R.string.feedback_subject));
+        intent.setData(Uri.parse(getResources().getString(R.string.feedback_email)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject));
         intent.putExtra(Intent.EXTRA_TEXT, edittext.getText());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
 
         // The chooser is shown even when only one app can handle the intent.
-        startActivity(Intent.createChooser(intent, Q().getString(R.string.word_feedback)));
+        startActivity(Intent.createChooser(intent, getResources().getString(R.string.word_feedback)));
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         // Marcar como seleccionado en el menú lateral
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         // Index 6 is this screen's place in the side menu and must match mPlanetTitles[6] in
         // onCreateView.
         navigationView.getMenu().getItem(6).setChecked(true);
 
         // Permitir abrir el menú lateral
-        MainActivity mainActivity = (MainActivity) v();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // With no drawer toggle, the toolbar is set up again as the action bar so the menu button
         // still shows.
         if (MainActivity.drawerToggle != null) {
-            MainActivity.drawerToggle.h(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             // No hay objeto ActionBarDrawerToggle
-            AppCompatActivity activity = ((AppCompatActivity) v());
+            AppCompatActivity activity = ((AppCompatActivity) getActivity());
             activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
-            activity.D().s(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The logger is created here, before onCreateView, so it is ready when the screen is
         // logged.
-        tracker = LoggerProvider.getLogger(C());
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_feedback));
+        tracker = LoggerProvider.getLogger(getContext());
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_feedback));
     }
 
     @Override
@@ -92,9 +92,9 @@ public class FeedbackFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
         // Set subtitle for this fragment
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
-        String[] mPlanetTitles = Q().getStringArray(R.array.drawer_list_titles);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
+        String[] mPlanetTitles = getResources().getStringArray(R.array.drawer_list_titles);
         // The subtitle comes from the same array as the menu titles, so index 6 must stay in step
         // with getItem(6).
         toolbar.setSubtitle(mPlanetTitles[6]);

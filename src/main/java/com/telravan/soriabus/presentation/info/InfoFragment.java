@@ -26,23 +26,23 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     private LoggerProvider.Logger tracker;
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         // Marcar como seleccionado en el menú lateral
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         // Index 5 marks this screen in the side menu and must match mPlanetTitles[5].
         navigationView.getMenu().getItem(5).setChecked(true);
 
         // Permitir abrir el menú lateral
-        MainActivity mainActivity = (MainActivity) v();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (MainActivity.drawerToggle != null) {
-            MainActivity.drawerToggle.h(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             // No hay objeto ActionBarDrawerToggle
-            AppCompatActivity activity = ((AppCompatActivity) v());
+            AppCompatActivity activity = ((AppCompatActivity) getActivity());
             activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
-            activity.D().s(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -63,19 +63,19 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         // Decidir qué hacer según el elemento pulsado
         switch (view.getId()) {
             case R.id.link_urbano_soria:
-                url = Q().getString(R.string.link_urbano_soria_url);
+                url = getResources().getString(R.string.link_urbano_soria_url);
                 label = "Goto_urbanoSoria";
                 break;
             case R.id.link_google_play:
-                url = Q().getString(R.string.link_googleplay_rateus_url);
+                url = getResources().getString(R.string.link_googleplay_rateus_url);
                 label = "Goto_googleplay_rateus";
                 break;
             case R.id.link_app_sanjuan:
-                url = Q().getString(R.string.link_programa_san_juan_url);
+                url = getResources().getString(R.string.link_programa_san_juan_url);
                 label = "Goto_sanjuan";
                 break;
             case R.id.link_facebook:
-                url = Q().getString(R.string.link_facebook_url);
+                url = getResources().getString(R.string.link_facebook_url);
                 label = "Goto_facebook";
                 break;
         }
@@ -91,7 +91,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             // Existe una app concreta para Facebook
             try {
                 // Comprobar si la app Facebook está instalada
-                long versionCode = C().getPackageManager().getPackageInfo("com.facebook.katana", 0).getLongVersionCode();
+                long versionCode = getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0).getLongVersionCode();
 
                 // Installed versions at or above this code take the facewebmodal URI; older ones
                 // take the page URI.
@@ -106,7 +106,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 // Facebook app no está instalada, lanzar navegador
-                intent.setData(Uri.parse(Q().getString(R.string.link_facebook_url)));
+                intent.setData(Uri.parse(getResources().getString(R.string.link_facebook_url)));
                 startActivity(intent);
             }
         } else {
@@ -116,11 +116,11 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        tracker = LoggerProvider.getLogger(C());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tracker = LoggerProvider.getLogger(getContext());
         // The screen is logged once, when the fragment is created.
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_info));
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_info));
     }
 
     @Override
@@ -131,9 +131,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.fragment_info, container, false);
 
         // Set subtitle for this fragment
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
-        String[] mPlanetTitles = Q().getStringArray(R.array.drawer_list_titles);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
+        String[] mPlanetTitles = getResources().getStringArray(R.array.drawer_list_titles);
         toolbar.setSubtitle(mPlanetTitles[5]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);

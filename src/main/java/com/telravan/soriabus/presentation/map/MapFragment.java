@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.LoggerProvider;
 import app.cache.ResourceCache;
@@ -41,18 +41,18 @@ import com.telravan.soriabus.model.base.Trayecto;
 import com.telravan.soriabus.presentation.MainActivity;
 import com.telravan.soriabus.presentation.stopdetail.StopDetailFragment;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.a;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
-import com.google.android.gms.maps.model.h_2;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -67,14 +67,14 @@ import java.util.List;
  * toggles, map type switching, location permission handling and navigation to a stop's detail
  * screen on info window click.
  */
-public class MapFragment extends Fragment implements com.google.android.gms.maps.e_2,
+public class MapFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback,
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-        c_2.c_3, c_2.e_2, c_2.d_2, c_2.b_2 {
+        GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationButtonClickListener {
     /**
      * Static so centerOnCurrentLocation can move the camera without a fragment instance; it stays
      * null until the map-ready callback runs, so camera calls before then would fail.
      */
-    private static c_2 googleMap;
+    private static GoogleMap googleMap;
     private View rootView;
     private MapView mapView;
     private LoggerProvider.Logger tracker;
@@ -97,18 +97,18 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         for(HashMap.Entry<String, LineMapData> item : selectedLines.entrySet()) {
             LineMapData lineData = item.getValue();
 
-            List<h_2> mapPolylines = new ArrayList<>();
+            List<Polyline> mapPolylines = new ArrayList<>();
             for(i r : lineData.getPolylinesOptions()) {
-                mapPolylines.add(googleMap.b(r));
+                mapPolylines.add(googleMap.addPolyline(r));
             }
             lineData.setMapPolylines(mapPolylines);
 
-            List<e_2> mapMarkers = new ArrayList<>();
-            for(com.google.android.gms.maps.model.f_2 r : lineData.getMarkersOptions()) {
-                e_2 marca = googleMap.a(r);
+            List<Marker> mapMarkers = new ArrayList<>();
+            for(com.google.android.gms.maps.model.MarkerOptions r : lineData.getMarkersOptions()) {
+                Marker marca = googleMap.addMarker(r);
                 // Copies the option's value onto the live marker so the click handlers can read
                 // the stop id back from it.
-                marca.f(r.F());
+                marca.setTag(r.getTitle());
                 mapMarkers.add(marca);
             }
             lineData.setMapMarkers(mapMarkers);
@@ -122,7 +122,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     /*
     * APIS
     * */
-    private static f_2 apiClient;
+    private static GoogleApiClient apiClient;
 
     /**
      * Builds a new client on every call and overwrites the static field, so each call starts a
@@ -130,36 +130,36 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      */
     private void startLocationUpdates() {
         // 1. Instantiates a new GoogleApiClient and connects it
-        f_2.a apiClientBuilder = new f_2.a(v());
-        apiClientBuilder.a(b_2.c);
-        apiClient = apiClientBuilder.b();
-        apiClient.d();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getActivity());
+        apiClientBuilder.addApi(LocationServices.API);
+        apiClient = apiClientBuilder.build();
+        apiClient.connect();
 
         // 2. Define the request priority (100 = high accuracy) and intervals
-        LocationRequest mLocationRequest = LocationRequest.x();
-        mLocationRequest.B(100);
+        LocationRequest mLocationRequest = LocationRequest.create();
+        mLocationRequest.setPriority(100);
         // Normal interval 30000 ms (30 s), fastest interval 5000 ms (5 s), so updates arrive no
         // more often than every 5 seconds.
-        mLocationRequest.A(30000L);
-        mLocationRequest.z(5000L);
-        com.google.android.gms.location.c_2.a builder =
-                new com.google.android.gms.location.c_2.a();
-        builder.a(mLocationRequest);
+        mLocationRequest.setInterval(30000L);
+        mLocationRequest.setFastestInterval(5000L);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder =
+                new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(mLocationRequest);
         // Passing true makes the settings check demand that location be available, so the
         // resolution dialog is offered when it is off.
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         // 3. Check the location settings and ask the user to resolve them if needed (6 = resolution required)
-        b_2.d.a(apiClient, builder.b()).e(new k<com.google.android.gms.location.d_2>() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
             @Override
-            public void a(com.google.android.gms.location.d_2 locationSettings) {
-                Status status = locationSettings.p();
+            public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettings) {
+                Status status = locationSettings.getStatus();
 
-                if (status.x() == 6) {
+                if (status.getStatusCode() == 6) {
                     try {
                          // Request code 1 identifies this resolution dialog; its result comes back
                          // to the hosting activity, not to this fragment.
-                         status.B(MapFragment.this.v(), 1);
+                         status.startResolutionForResult(MapFragment.this.getActivity(), 1);
                     } catch (IntentSender.SendIntentException e) {
                          // Ignore the error.
                     }
@@ -172,12 +172,12 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      * Only the marker whose id matches the selected stop is focused: it gets the click handling,
      * its info window opens and the camera zooms to it.
      */
-    private void focusStopMarker(e_2 marker) {
-        if(selectedStop != null && selectedStop.getId().equals(marker.c())) {
-            e(marker);
-            marker.i();
-            a cameraUpdate = com.google.android.gms.maps.b_2.b(marker.a(), Parada.Companion.getSoriaZoom());
-            googleMap.c(cameraUpdate);
+    private void focusStopMarker(Marker marker) {
+        if(selectedStop != null && selectedStop.getId().equals(marker.getTag())) {
+            onMarkerClick(marker);
+            marker.showInfoWindow();
+            CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), Parada.Companion.getSoriaZoom());
+            googleMap.animateCamera(cameraUpdate);
         }
     }
 
@@ -187,11 +187,11 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      */
     private void refreshMarkerVisibility() {
         for(HashMap.Entry<String, LineMapData> item : selectedLines.entrySet()) {
-            for(h_2 polyline : item.getValue().getMapPolylines()) {
-                polyline.a(item.getValue().getShow());
+            for(Polyline polyline : item.getValue().getMapPolylines()) {
+                polyline.setVisible(item.getValue().getShow());
             }
-            for(e_2 marker : item.getValue().getMapMarkers()) {
-                marker.h(item.getValue().getShow());
+            for(Marker marker : item.getValue().getMapMarkers()) {
+                marker.setVisible(item.getValue().getShow());
                 focusStopMarker(marker);
             }
         }
@@ -223,8 +223,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      */
     private void loadLines() {
         // Initialises the maps library before marker icons and camera updates are built from it.
-        com.google.android.gms.maps.d_2.a(v().getApplicationContext());
-        List<Linea> originalLines = ResourceCache.getLineas(C()).getLineas();
+        com.google.android.gms.maps.MapsInitializer.initialize(getActivity().getApplicationContext());
+        List<Linea> originalLines = ResourceCache.getLineas(getContext()).getLineas();
         lines = new ArrayList<>(originalLines);
         // Reversed order is the order lines are listed in the selector dialog.
         Collections.reverse(lines);
@@ -234,21 +234,21 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             String lineShortId = line.getId();
             int lineColor = Color.parseColor(line.getColor());
 
-            List<i> lineOptions = new ArrayList<>();
-            List<com.google.android.gms.maps.model.f_2> stopOptions = new ArrayList<>();
+            List<PolylineOptions> lineOptions = new ArrayList<>();
+            List<com.google.android.gms.maps.model.MarkerOptions> stopOptions = new ArrayList<>();
 
-            List<Trayecto> trayectos = ResourceCache.getTrayectos(C(), line.getId()).getTrayectos();
+            List<Trayecto> trayectos = ResourceCache.getTrayectos(getContext(), line.getId()).getTrayectos();
             for(Trayecto trayecto : trayectos) {
                 // Polilínea del trayecto
                 List<LatLng> polyline = trayecto.getPolylineList();
 
                 // Journeys with no polyline still add their stop markers.
                 if(polyline != null) {
-                    i polylineOption = new i();
-                    polylineOption.y(Color.parseColor(line.getColor()));
-                    polylineOption.L(8);
-                    polylineOption.z(true);
-                    polylineOption.x(polyline);
+                    PolylineOptions polylineOption = new PolylineOptions();
+                    polylineOption.color(Color.parseColor(line.getColor()));
+                    polylineOption.width(8);
+                    polylineOption.geodesic(true);
+                    polylineOption.addAll(polyline);
                     lineOptions.add(polylineOption);
                 }
 
@@ -259,15 +259,15 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                     int useThisColor = Color.parseColor(line.getColor());
                     // Only the hue of the line colour is kept, so the stop marker gets a default
                     // pin tinted to match the line; saturation and brightness are lost.
-                    b.g.f.a.b(useThisColor, hsv);
+                    androidx.core.graphics.ColorUtils.colorToHSL(useThisColor, hsv);
                     float lineHue = hsv[0];
 
-                    com.google.android.gms.maps.model.f_2 stopMarker = new com.google.android.gms.maps.model.f_2();
-                    stopMarker.H(com.google.android.gms.maps.model.b_2.a(lineHue));
+                    com.google.android.gms.maps.model.MarkerOptions stopMarker = new com.google.android.gms.maps.model.MarkerOptions();
+                    stopMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(lineHue));
                     // The stop id is stored on the marker option and later used to find the Parada
                     // and open the detail screen.
-                    stopMarker.M(stop.getId());
-                    stopMarker.L(stop.getLatLng());
+                    stopMarker.title(stop.getId());
+                    stopMarker.position(stop.getLatLng());
 
                     stopOptions.add(stopMarker);
                 }
@@ -284,13 +284,13 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     public static void centerOnCurrentLocation(final Activity activity, int resultCode) {
         // Moves the camera to the last known location at the standard zoom; a null location, e.g.
         // when none is cached, leaves the camera as is.
-        c.c.a.b.k.f_2<Location> locationChainWork = location -> {
+        com.google.android.gms.tasks.OnSuccessListener<Location> locationChainWork = location -> {
             if(location != null) {
-                CameraPosition.a cameraPositionBuilder = new CameraPosition.a();
-                cameraPositionBuilder.c(new LatLng(location.getLatitude(), location.getLongitude()));
-                cameraPositionBuilder.e(Parada.Companion.getSoriaZoom());
-                CameraPosition currentLocation = cameraPositionBuilder.b();
-                googleMap.c(com.google.android.gms.maps.b_2.a(currentLocation));
+                CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
+                cameraPositionBuilder.target(new LatLng(location.getLatitude(), location.getLongitude()));
+                cameraPositionBuilder.zoom(Parada.Companion.getSoriaZoom());
+                CameraPosition currentLocation = cameraPositionBuilder.build();
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(currentLocation));
             }
         };
 
@@ -300,9 +300,9 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         // or CANCELED is ignored.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                b_2.a(activity)
-                        .o()
-                        .e(locationChainWork);
+                LocationServices.getFusedLocationProviderClient(activity)
+                        .getLastLocation()
+                        .addOnSuccessListener(locationChainWork);
                 tracker.logEvent("Location","Location_shown");
                 break;
             case Activity.RESULT_CANCELED:
@@ -316,14 +316,14 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         dialogOpen = true;
 
         // Builder para el dialogo
-        AlertDialog.Builder builder = new AlertDialog.Builder(v());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.lineas);
 
-        View dialogView = v().getLayoutInflater().inflate(R.layout.dialog_selector, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_selector, null);
         LinearLayout dialogContent = dialogView.findViewById(R.id.dialog_content);
 
         for(Linea line : lines) {
-            CheckBox lineCheckBox = new CheckBox(v());
+            CheckBox lineCheckBox = new CheckBox(getActivity());
             lineCheckBox.setText(line.getId() + " - " + line.getName());
             lineCheckBox.setTag(line.getId());
             // Assumes every line in lines has an entry in selectedLines, which loadLines
@@ -333,7 +333,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             // 10 dp converted to pixels for this screen's density, e.g. 10 dp at density 3.0 gives
             // 30 px.
             int px5 = (int) TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 10f, Q().getDisplayMetrics());
+                    TypedValue.COMPLEX_UNIT_DIP, 10f, getResources().getDisplayMetrics());
             lineCheckBox.setPadding(0, px5, 0, px5);
 
             // Button tint lists exist from API 21 on; older devices keep the default checkbox
@@ -362,18 +362,18 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.center_map_button:
-                a mCenterMap = com.google.android.gms.maps.b_2.b(Parada.Companion.getSoria().getLatLng(), Parada.Companion.getSoriaZoom());
-                googleMap.c(mCenterMap);
+                CameraUpdate mCenterMap = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(Parada.Companion.getSoria().getLatLng(), Parada.Companion.getSoriaZoom());
+                googleMap.animateCamera(mCenterMap);
                 break;
             case R.id.map_button:
                 // The flag is saved into the state bundle so the chosen map type survives
                 // recreation.
                 showSatellite = showSatellite ? false : true;
                 // 1 = mapa normal, 2 = satélite
-                if(googleMap.d() == 1) {
-                    googleMap.h(2);
+                if(googleMap.getMapType() == 1) {
+                    googleMap.setMapType(2);
                 } else {
-                    googleMap.h(1);
+                    googleMap.setMapType(1);
                 }
                 break;
             case R.id.fab_line_selector:
@@ -383,7 +383,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             case R.id.snackbar_action:
                 String nombrePermiso1 = android.Manifest.permission.ACCESS_FINE_LOCATION;
                 // Request code 131 is matched in M0 to handle this permission result.
-                q1(new String[]{nombrePermiso1}, 131);
+                requestPermissions(new String[]{nombrePermiso1}, 131);
                 break;
         }
     }
@@ -397,21 +397,21 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public void u(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // Tapping empty map resets the selection to the default stop.
         selectedStop = Parada.Companion.getSoria();
     }
 
     @Override
-    public boolean e(e_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         Parada selectedParada = null;
 
         try {
             // If marker.c() is not a string stop id, the cast fails with an exception that is not
             // caught here.
             selectedParada = ResourceCache.findParada(
-                    C(),
-                    (String) marker.c()
+                    getContext(),
+                    (String) marker.getTag()
             );
             selectedStop = selectedParada;
             String titulo = selectedParada.getId() + " - " + selectedParada.getName();
@@ -424,8 +424,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 snippet = "Haz click para ver esta parada";
             }
 
-            marker.e(snippet);
-            marker.g(titulo);
+            marker.setSnippet(snippet);
+            marker.setTitle(titulo);
         } catch (NumberFormatException nfe) {
             // Ignore the error.
         }
@@ -436,8 +436,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public void f(e_2 marker) {
-        String markerId = (String) marker.c();
+    public void onInfoWindowClick(Marker marker) {
+        String markerId = (String) marker.getTag();
 
         // Markers with an empty id do not open a detail screen.
         if(!markerId.isEmpty()){
@@ -446,13 +446,13 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             Fragment stopDetail = new StopDetailFragment();
             Bundle args = new Bundle();
             args.putSerializable("KEY_STOP_ID", markerId);
-            stopDetail.y1(args);
+            stopDetail.setArguments(args);
 
-            u fragmentManager = v().s().i();
-            fragmentManager.q(R.id.content_frame, stopDetail);
+            FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.content_frame, stopDetail);
             // Added to the back stack so Back returns to the map.
-            fragmentManager.g(null);
-            fragmentManager.i();
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
         }
     }
 
@@ -460,7 +460,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      *  Cuando el mapa esta listo.
      * */
     @Override
-    public void h(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         int apiVersion = Build.VERSION.SDK_INT;
         // Lines are loaded once the map is ready because loadLines initialises the maps library
         // first.
@@ -468,49 +468,49 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
         loadLines();
 
-        googleMap.k(this);
-        googleMap.l(this);
-        googleMap.g(new StopInfoWindowAdapter(this.C()));
-        googleMap.j(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setInfoWindowAdapter(new StopInfoWindowAdapter(this.getContext()));
+        googleMap.setOnInfoWindowClickListener(this);
         // Moves the camera instantly, without animation, to the selected stop so the map opens on
         // it.
-        googleMap.f(com.google.android.gms.maps.b_2.b(selectedStop.getLatLng(), Parada.Companion.getSoriaZoom()));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(selectedStop.getLatLng(), Parada.Companion.getSoriaZoom()));
 
         // 2 = satélite, 1 = mapa normal
         if(showSatellite) {
-            googleMap.h(2);
+            googleMap.setMapType(2);
         } else {
-            googleMap.h(1);
+            googleMap.setMapType(1);
         }
 
         // Inhabilitando acción de redireccionar mapa google
-        googleMap.e().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Three paths: permission granted enables the my-location layer; a previous denial shows a
         // rationale snackbar whose action asks again; otherwise the permission is requested
         // directly.
-        if(b.g.e.a.a(this.C(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if(apiVersion >= 23) {
                 tracker.logEvent("Permissions", "And6_Has_Permissions");
             }
-            googleMap.m( this );
-            googleMap.i(true);
+            googleMap.setOnMyLocationButtonClickListener( this );
+            googleMap.setMyLocationEnabled(true);
 
         }
-        else if(androidx.core.app.a.o(v(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        else if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // * Se explica por qué se necesita el permiso de ubicación
-            Snackbar snackbar = Snackbar.X(
-                    Y(),
-                    Q().getString(R.string.permission_ratioanale_snack),
+            Snackbar snackbar = Snackbar.make(
+                    getView(),
+                    getResources().getString(R.string.permission_ratioanale_snack),
                     0
             );
-            snackbar.Y(Q().getString(R.string.permission_snack_ok), this);
-            ((TextView) snackbar.B().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-            snackbar.B().setBackgroundColor(
-                    Q().getColor(R.color.blue_soriabus_dark)
+            snackbar.setAction(getResources().getString(R.string.permission_snack_ok), this);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbar.getView().setBackgroundColor(
+                    getResources().getColor(R.color.blue_soriabus_dark)
             );
-            snackbar.N();
+            snackbar.show();
             if(apiVersion >= 23) {
                 tracker.logEvent("Permissions", "And6_Has_Not_Permissions");
             }
@@ -518,7 +518,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         else {
             // * Solicita el permiso de ubicación
             String nombrePermiso = Manifest.permission.ACCESS_FINE_LOCATION;
-            q1(new String[]{nombrePermiso}, 131);
+            requestPermissions(new String[]{nombrePermiso}, 131);
         }
 
         // Runs last so visibility and focus use the selections restored in s0.
@@ -526,7 +526,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public boolean m() {
+    public boolean onMyLocationButtonClick() {
         // Get the user location
         startLocationUpdates();
 
@@ -536,18 +536,18 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        mapView.e();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void M0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final int PERMISO_CONCEDIDO = PackageManager.PERMISSION_GRANTED;
         // * Define api version and call the super overrided method of OnRequestPermissionResult
         int apiVersion = Build.VERSION.SDK_INT;
-        super.M0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // * Comprueba y responde según el resultado y que permisos se le concedieron
         if(requestCode == 131) {
@@ -559,20 +559,20 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 }
                 // The permission result also needs googleMap, which is only set after the
                 // map-ready callback.
-                googleMap.m( this );
-                googleMap.i(true);
+                googleMap.setOnMyLocationButtonClickListener( this );
+                googleMap.setMyLocationEnabled(true);
 
             } else {
                 // * Si el usuario no le concedio los permisos mandar feedback
-                Snackbar snackbar = Snackbar.X(
-                        Y(),
-                        Q().getString(R.string.permission_denied_snack),
+                Snackbar snackbar = Snackbar.make(
+                        getView(),
+                        getResources().getString(R.string.permission_denied_snack),
                         0
                 );
-                snackbar.B().setBackgroundColor(
-                        Q().getColor(R.color.blue_soriabus_dark)
+                snackbar.getView().setBackgroundColor(
+                        getResources().getColor(R.color.blue_soriabus_dark)
                 );
-                snackbar.N();
+                snackbar.show();
 
                 if(apiVersion >= 23) {
                     tracker.logEvent("Permissions", "And6_Has_Not_Permissions");
@@ -582,32 +582,32 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
 
-        Menu drawerMenu = ((NavigationView) v().findViewById(R.id.navigation_view)).getMenu();
+        Menu drawerMenu = ((NavigationView) getActivity().findViewById(R.id.navigation_view)).getMenu();
         // Index 2 is the map entry in the drawer, matching the subtitle index in w0.
         MenuItem itemInQuestion = drawerMenu.getItem(2);
         itemInQuestion.setChecked(true);
 
-        MainActivity mainActivity = (MainActivity) v();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // With no drawer toggle, the activity's toolbar is set as the action bar with Up
         // navigation disabled.
         if(MainActivity.drawerToggle != null) {
-            MainActivity.drawerToggle.h(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
-            androidx.appcompat.app.e_2 activityRealTypeToUseCode = (androidx.appcompat.app.e_2) v();
-            activityRealTypeToUseCode.K((Toolbar) activityRealTypeToUseCode.findViewById(R.id.toolbar));
-            activityRealTypeToUseCode.D().s(false);
+            androidx.appcompat.app.AppCompatActivity activityRealTypeToUseCode = (androidx.appcompat.app.AppCompatActivity) getActivity();
+            activityRealTypeToUseCode.setSupportActionBar((Toolbar) activityRealTypeToUseCode.findViewById(R.id.toolbar));
+            activityRealTypeToUseCode.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(mapView != null) {
-            mapView.g(outState);
+            mapView.onSaveInstanceState(outState);
         }
 
         // Propiedades permanentes
@@ -620,17 +620,17 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if(mapView != null) {
-            mapView.h();
+            mapView.onStart();
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        mapView.i();
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
     }
 
     @Override
@@ -641,28 +641,28 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        tracker = LoggerProvider.getLogger(this.C());
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_mapa));
+        tracker = LoggerProvider.getLogger(this.getContext());
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_mapa));
 
         // * Si el fragmento recibió argumentos
-        if(A() != null && A().size() > 0) {
-            if(A().containsKey("KEY_SERIALIZABLE")) {
-                selectedStop =(Parada) A().getSerializable("KEY_SERIALIZABLE");
+        if(getArguments() != null && getArguments().size() > 0) {
+            if(getArguments().containsKey("KEY_SERIALIZABLE")) {
+                selectedStop =(Parada) getArguments().getSerializable("KEY_SERIALIZABLE");
 
                 // Runs before the map is ready, when selectedLines is normally still empty;
                 // loadLines later replaces these entries.
                 CollectionsKt.forEachEntry(selectedLines, (lineId, data) -> {
                     updateLineVisibility(lineId, data);
                 });
-            } else if(A().containsKey("KEY_SELECTED_LINE")) {
-                String selectedLine = A().getString("KEY_SELECTED_LINE");
+            } else if(getArguments().containsKey("KEY_SELECTED_LINE")) {
+                String selectedLine = getArguments().getString("KEY_SELECTED_LINE");
                 CollectionsKt.forEachEntry(selectedLines, (id, data) -> {
                     data.setShow(selectedLine.equals(id));
                 });
@@ -684,22 +684,22 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         }
 
         if(mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // The view is inflated only once and reused when the fragment comes back from the back
         // stack, so its setup is not repeated.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_map, container, false);
-            final Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
-            NavigationView navigationView = v().findViewById(R.id.navigation_view);
+            final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            NavigationView navigationView = getActivity().findViewById(R.id.navigation_view);
 
-            toolbar.setSubtitle(Q().getStringArray(R.array.drawer_list_titles)[2]);
+            toolbar.setSubtitle(getResources().getStringArray(R.array.drawer_list_titles)[2]);
             if(Build.VERSION.SDK_INT >= 21) {
                 toolbar.setElevation(0);
                 navigationView.setElevation(10);
@@ -708,12 +708,12 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             mapView = (MapView) rootView.findViewById(R.id.map);
             // The map view must receive its saved state before onResume, which is called directly
             // here.
-            mapView.b(savedInstanceState);
-            mapView.f();
-            mapView.a(this);
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
+            mapView.getMapAsync(this);
 
             // Status 0 means Play services are usable; any other value hides the map controls.
-            int googlePlayServicesStatus = c.c.a.b.e.h_2.g(v().getApplicationContext());
+            int googlePlayServicesStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
             Button mapButton = (Button) rootView.findViewById(R.id.map_button),
                     centerButton = (Button) rootView.findViewById(R.id.center_map_button);
             FloatingActionButton fabButton = rootView.findViewById(R.id.fab_line_selector);
@@ -744,17 +744,17 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if(mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
 
-        if(A() != null) {
+        if(getArguments() != null) {
             // Clears the arguments so returning to the map does not reapply the stop or line
             // filter from the arguments.
-            A().clear();
+            getArguments().clear();
         }
     }
 }

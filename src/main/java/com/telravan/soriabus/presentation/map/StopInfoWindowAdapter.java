@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Custom info window content: bold centred title over a grey snippet, placed inside the default
  * frame.
  */
-public class StopInfoWindowAdapter implements c_2.a {
+public class StopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private Context context;
     public StopInfoWindowAdapter(Context context) {
         this.context = context;
@@ -23,7 +23,7 @@ public class StopInfoWindowAdapter implements c_2.a {
 
 
     @Override
-    public View b(e_2 marker) {
+    public View getInfoContents(Marker marker) {
         // A new view is built for every call, since the map renders it to an image each time.
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -32,12 +32,12 @@ public class StopInfoWindowAdapter implements c_2.a {
         textTitle.setTextColor(Color.BLACK);
         textTitle.setGravity(Gravity.CENTER);
         textTitle.setTypeface(null, Typeface.BOLD);
-        textTitle.setText(marker.d());
+        textTitle.setText(marker.getTitle());
 
         TextView textSnippet = new TextView(context);
         textSnippet.setTextColor(Color.GRAY);
         textSnippet.setGravity(Gravity.CENTER);
-        textSnippet.setText(marker.b());
+        textSnippet.setText(marker.getSnippet());
 
         linearLayout.addView(textTitle);
         linearLayout.addView(textSnippet);
@@ -46,7 +46,7 @@ public class StopInfoWindowAdapter implements c_2.a {
     }
 
     @Override
-    public View a(e_2 marker) {
+    public View getInfoWindow(Marker marker) {
         // Null keeps the default window frame, so the view from b() is used only as the content.
         return null;
     }

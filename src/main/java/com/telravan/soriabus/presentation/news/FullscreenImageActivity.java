@@ -58,7 +58,7 @@ public class FullscreenImageActivity extends AppCompatActivity implements View.O
             toolbar.setNavigationIcon(2131230863);
             toolbar.setNavigationOnClickListener(this);
             toolbar.setTitle(title);
-            toolbar.setTitleTextColor(ContextCompat.d(this, R.color.pure_white));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.pure_white));
         }
 
         // setStatusBarColor exists only from Lollipop. Translucent status must be cleared and bar

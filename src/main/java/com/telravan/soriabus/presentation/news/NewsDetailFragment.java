@@ -57,7 +57,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
                 // resolveActivity is null when no app handles the URL. Starting it anyway would
                 // throw ActivityNotFoundException, so the failure is only logged.
-                if (intent.resolveActivity(C().getPackageManager()) != null) {
+                if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
                     tracker.logMessage("Error_opening_url_from_news_" + externalUrl);
@@ -68,21 +68,21 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             tracker.logEvent("Buttons" , "Loading_fullscreen_news");
 
             // Start the zoomable image detail for the current news item
-            Intent fullscreenImageActivity = new Intent(v(), FullscreenImageActivity.class);
+            Intent fullscreenImageActivity = new Intent(getActivity(), FullscreenImageActivity.class);
             // FullscreenImageActivity reads these exact extra keys.
             fullscreenImageActivity.putExtra("extra_image_url" , newsItem.getImageMiddle());
             fullscreenImageActivity.putExtra("extra_title" , newsItem.getTitle());
-            v().startActivity(fullscreenImageActivity);
+            getActivity().startActivity(fullscreenImageActivity);
         }
     }
 
     @Override
     public void s0 (Bundle savedInstance) {
         // The tracker used by onClick is created here.
-        super.s0(savedInstance);
+        super.onCreate(savedInstance);
 
         // Initialize tracker
-        tracker = LoggerProvider.getLogger(C());
+        tracker = LoggerProvider.getLogger(getContext());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         newsItem = NewsDetailActivity.getCurrentNews();
 
         // Mark the news item as read in the database
-        AppDatabase database = new AppDatabase(C());
+        AppDatabase database = new AppDatabase(getContext());
         // Read state is recorded by short title.
         database.markNewsRead(newsItem.getTitleShort());
 
@@ -123,10 +123,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                 // Prepare the image request to load the image
                 RequestBuilder<Drawable> glideRequest;
 
-                glideRequest = com.bumptech.glide.Glide.with(C()).load(newsItem.getImageMiddle());
+                glideRequest = com.bumptech.glide.Glide.with(getContext()).load(newsItem.getImageMiddle());
 
                 // The listener is attached before into() starts the load.
-                glideRequest.o0(new RequestListener<Drawable>() {
+                glideRequest.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                            Target<Drawable> target,

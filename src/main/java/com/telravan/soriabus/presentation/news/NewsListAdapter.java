@@ -52,7 +52,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             Intent newsIntent = new Intent(view.getContext(), NewsDetailActivity.class);
 
             // Add the position of this news to the intent to keep track
-            newsIntent.putExtra("POSITION_FROM_NEWS", j());
+            newsIntent.putExtra("POSITION_FROM_NEWS", getAdapterPosition());
 
             /*
              * Get references to  transition elements, toolbar and navigation bar

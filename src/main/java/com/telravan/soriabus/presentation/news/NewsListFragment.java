@@ -29,11 +29,11 @@ public class NewsListFragment extends Fragment {
     private Logger tracker;
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         // Set the correct menu item in the drawer navigation
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         // Item 3 must remain the news entry in the main drawer menu.
         navigationView.getMenu().getItem(3).setChecked(true);
 
@@ -45,12 +45,12 @@ public class NewsListFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstance) {
-        super.s0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
         // Initialize tracker
-        tracker = LoggerProvider.getLogger(C());
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_noticias));
+        tracker = LoggerProvider.getLogger(getContext());
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_noticias));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class NewsListFragment extends Fragment {
         View root;
 
         // Check how many news items are in the database
-        AppDatabase database = new AppDatabase(C());
+        AppDatabase database = new AppDatabase(getContext());
 
         // If there are no news, show an empty news layout
         if(database.countNewsItems() == 0){
@@ -80,16 +80,16 @@ public class NewsListFragment extends Fragment {
             recyclerView.setHasFixedSize(true);
 
             // We use a linear layout manager
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(C());
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 
             // Set the view adapter to represent the content of the stored new items in the database
-            adapter = new NewsListAdapter(C());
+            adapter = new NewsListAdapter(getContext());
             recyclerView.setAdapter(adapter);
         }
 
         // Remove shadow from Toolbar
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         // setElevation exists only from Lollipop. This toolbar is looked up outside the fragment's
         // own view, so the change stays after the fragment is gone.

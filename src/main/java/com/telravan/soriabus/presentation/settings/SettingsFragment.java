@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.analytics.LoggerProvider;
@@ -36,7 +37,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * page is opened so the user can grant the permission there.
      */
     private void requestLocationPermission(){
-        if (ActivityCompat.shouldShowRequestPermissionRationale(v(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION_REQ);
         } else {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -45,7 +46,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // setFlags replaces the flags set above, so only FLAG_ACTIVITY_NEW_TASK stays on the
             // intent.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse("package:" + C().getPackageName()));
+            intent.setData(Uri.parse("package:" + getContext().getPackageName()));
             startActivity(intent);
         }
     }
@@ -58,15 +59,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // An empty grantResults array counts as denied, as does any result other than
                 // PERMISSION_GRANTED.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Snackbar snackbar = Snackbar.make(Y(), Q().getString(R.string.permission_approved_snack), Snackbar.LENGTH_LONG);
-                    View sbView = snackbar.B();
-                    sbView.setBackgroundColor(Q().getColor(R.color.blue_soriabus_dark));
-                    snackbar.N();
+                    Snackbar snackbar = Snackbar.make(getView(), getResources().getString(R.string.permission_approved_snack), Snackbar.LENGTH_LONG);
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(getResources().getColor(R.color.blue_soriabus_dark));
+                    snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(Y(), Q().getString(R.string.permission_denied_snack), Snackbar.LENGTH_LONG);
-                    View sbView = snackbar.B();
-                    sbView.setBackgroundColor(Q().getColor(R.color.blue_soriabus_dark));
-                    snackbar.N();
+                    Snackbar snackbar = Snackbar.make(getView(), getResources().getString(R.string.permission_denied_snack), Snackbar.LENGTH_LONG);
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(getResources().getColor(R.color.blue_soriabus_dark));
+                    snackbar.show();
                 }
                 break;
             }
@@ -74,25 +75,25 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Index 4 must match this screen's position in the drawer menu; reordering the menu breaks
         // the checked item.
-        NavigationView navigationView = v().findViewById(R.id.navigation_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.navigation_view);
         MenuItem item = navigationView.getMenu().getItem(4);
         item.setChecked(true);
 
-        MainActivity activity = ((MainActivity) v());
+        MainActivity activity = ((MainActivity) getActivity());
 
         // Without a drawer toggle, the toolbar is set as the action bar directly and its flag is
         // set to false.
         if (MainActivity.drawerToggle != null) {
-            MainActivity.drawerToggle.h(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
-            final AppCompatActivity compatActivity = (AppCompatActivity) v();
+            final AppCompatActivity compatActivity = (AppCompatActivity) getActivity();
             Toolbar toolbar = (Toolbar) compatActivity.findViewById(R.id.toolbar);
             compatActivity.setSupportActionBar(toolbar);
-            compatActivity.D().s(false);
+            compatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -111,10 +112,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        this.tracker = LoggerProvider.getLogger(C());
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_settings));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.tracker = LoggerProvider.getLogger(getContext());
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_settings));
     }
 
     @Override
@@ -127,11 +128,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // Toolbar and drawer belong to the host activity, so this fragment must be attached to an
         // activity whose layout holds both ids.
-        Toolbar toolbar = v().findViewById(R.id.toolbar);
-        NavigationView navigationView = v().findViewById(R.id.navigation_view);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        NavigationView navigationView = getActivity().findViewById(R.id.navigation_view);
 
         //Components formatting
-        toolbar.setSubtitle(Q().getStringArray(R.array.drawer_list_titles)[4]);
+        toolbar.setSubtitle(getResources().getStringArray(R.array.drawer_list_titles)[4]);
 
         if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
             toolbar.setElevation(0);
@@ -143,7 +144,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         linkPermissions.setOnClickListener(this);
 
         //Ask for perms
-        boolean locationApproved = b.g.e.a.a(C(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean locationApproved = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // Below Android M the permission is granted at install, so the permission block is hidden
         // there as well as when the permission is already granted.
         if (currentapiVersion < Build.VERSION_CODES.M || locationApproved) {

@@ -77,14 +77,14 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Views are cast to RelativeLayout here and in isViewFromObject, so both page layouts
             // need a RelativeLayout root.
             container.removeView((RelativeLayout)object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return imageUrls.length;
         }
 
@@ -94,15 +94,15 @@ public class SplashActivity extends AppCompatActivity {
 
             // Only the last position uses the success layout, which holds the button that
             // bindViews looks up.
-            if (position != d() - 1) {
+            if (position != getCount() - 1) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View layout = inflater.inflate(R.layout.splash_pager_item, container, false);
                 ImageView imageView = layout.findViewById(R.id.splash_pager_image);
                 if (!imageUrls[position].equals("")){
                     Glide
-                            .t(context)
-                            .s(imageUrls[position])
-                            .z0(imageView);
+                            .with(context)
+                            .load(imageUrls[position])
+                            .into(imageView);
                 }
                 TextView textView = layout.findViewById(R.id.splash_pager_text);
                 textView.setText(labels[position]);
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
     private void observeAndCheck(){
         // The observer is tied to this activity's lifecycle, so the status is only handled while
         // the activity is active.
-        viewModel.getStatus().e(this, this::handleStatus);
+        viewModel.getStatus().observe(this, this::handleStatus);
         viewModel.checkForUpdate();
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import app.download.FileDownloader;
@@ -32,7 +32,7 @@ public final class SplashViewModel extends AndroidViewModel {
      * runs.
      */
     private boolean updateSuccess = true;
-    private final s<SplashStatus> status = new s<>();
+    private final MutableLiveData<SplashStatus> status = new MutableLiveData<>();
 
     private final FileDownloader.DownloadListener secondaryListener = new FileDownloader.DownloadListener() {
         @Override
@@ -50,13 +50,13 @@ public final class SplashViewModel extends AndroidViewModel {
 
                 if (success) {
 
-                    List<Linea> lineas = ResourceCache.getLineas(f()).getLineas();
+                    List<Linea> lineas = ResourceCache.getLineas(getApplication()).getLineas();
 
                     for (Linea linea : lineas) {
                         String lineaId = linea.component1();
                         // Route downloads are submitted before finishUpdate shuts down the
                         // executor, because a shut-down executor takes no new tasks.
-                        executor.submit(new FileDownloader(f(), ResourceCache.trayectosResource(lineaId), secondaryListener));
+                        executor.submit(new FileDownloader(getApplication(), ResourceCache.trayectosResource(lineaId), secondaryListener));
                     }
 
                 } else updateSuccess = false;
@@ -87,7 +87,7 @@ public final class SplashViewModel extends AndroidViewModel {
     }
 
     private final boolean needsMigration(){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
         int currentVersion = prefs.getInt("version_code", 0);
         SharedPreferences.Editor editor = prefs.edit();
         // The stored version is overwritten on every check, so migration only happens once per
@@ -101,7 +101,7 @@ public final class SplashViewModel extends AndroidViewModel {
         if (this.needsMigration()) {
             return true;
         } else {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.f());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplication());
             Calendar today = Calendar.getInstance(TimeZone.getTimeZone("CET"));
             // Fields 11 to 14 are hour of day, minute, second and millisecond, so both dates are
             // cut to midnight CET and an update happens at most once per calendar day.
@@ -122,11 +122,11 @@ public final class SplashViewModel extends AndroidViewModel {
 
     private final void setStatus(SplashStatus newStatus) {
         // This posts the value, so the status can be set from worker threads.
-        this.status.h(newStatus);
+        this.status.postValue(newStatus);
     }
 
     public final void startDownload() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.f());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplication());
         SharedPreferences.Editor editor = prefs.edit();
         // The sync time is cleared first, so an interrupted download leaves no stored time and the
         // activity must retry.
@@ -135,14 +135,14 @@ public final class SplashViewModel extends AndroidViewModel {
         this.updateSuccess = true;
         this.executor = Executors.newFixedThreadPool(12);
 
-        this.executor.submit(new FileDownloader(this.f(), "getLiveResource/lineas", this.lineasListener));
+        this.executor.submit(new FileDownloader(this.getApplication(), "getLiveResource/lineas", this.lineasListener));
 
-        this.executor.submit(new FileDownloader(this.f(), "getLiveResource/paradas", this.secondaryListener));
+        this.executor.submit(new FileDownloader(this.getApplication(), "getLiveResource/paradas", this.secondaryListener));
 
-        this.executor.submit(new FileDownloader(this.f(), "getFestivos", this.secondaryListener));
+        this.executor.submit(new FileDownloader(this.getApplication(), "getFestivos", this.secondaryListener));
     }
 
-    public final s<SplashStatus> getStatus() {
+    public final MutableLiveData<SplashStatus> getStatus() {
         return this.status;
     }
 

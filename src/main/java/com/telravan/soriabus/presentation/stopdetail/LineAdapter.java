@@ -77,7 +77,7 @@ public class LineAdapter extends ArrayAdapter<Linea> implements View.OnClickList
     public void onClick(View view) {
         // Abrir LineFragment: para seleccionar paradas de la línea seleccionada
         Fragment fragment = new LineFragment();
-        FragmentManager fragmentManager = activity.s();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Bundle bundle = new Bundle();
         TextView mTextView = (TextView) view.findViewById(R.id.line_id);
         // LineFragment reads this key, so both sides must use the same name.
@@ -88,11 +88,11 @@ public class LineAdapter extends ArrayAdapter<Linea> implements View.OnClickList
         int lineColor = Color.parseColor(l.getColor());
         // The color is passed as the parsed int, which LineFragment reads with getInt.
         bundle.putInt("argument_line_color", lineColor);
-        fragment.y1(bundle);
-        FragmentTransaction ftransaction = fragmentManager.i();
-        ftransaction.q(R.id.content_frame, fragment);
+        fragment.setArguments(bundle);
+        FragmentTransaction ftransaction = fragmentManager.beginTransaction();
+        ftransaction.replace(R.id.content_frame, fragment);
         // Adding to the back stack lets the back button return to the list of lines.
-        ftransaction.g(null);
-        ftransaction.i();
+        ftransaction.addToBackStack(null);
+        ftransaction.commit();
     }
 }

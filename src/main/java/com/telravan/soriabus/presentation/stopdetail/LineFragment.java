@@ -61,10 +61,10 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
                 if (lastFirstVisibleItem < firstVisibleItem) {
-                    mapButton.l();
+                    mapButton.hide();
                 }
                 if (lastFirstVisibleItem > firstVisibleItem) {
-                    mapButton.t();
+                    mapButton.show();
                 }
                 lastFirstVisibleItem = firstVisibleItem;
             }
@@ -72,56 +72,56 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         // Marcar como seleccionado en el menú lateral
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().getItem(1).setChecked(true);
 
         // Prohibir abrir el menú lateral y utilizar flecha en su lugar
-        MainActivity mainActivity = (MainActivity) v();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // The drawer is locked and the toggle shows a back arrow; its clicks come to onClick with
         // NO_ID.
         if (MainActivity.drawerToggle != null) {
             // Prohibir sacar menú lateral
-            MainActivity.drawerToggle.h(false);
-            MainActivity.drawerToggle.i(R.drawable.ic_arrow_back_white_24dp);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
+            MainActivity.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
             // Ahora, será el LineFragment quien se encarge de los onClick del botón
             // ¿Qué hacer cuando se pulse el botón? Se implementa en public void onClick(View view)
             MainActivity.drawerToggle.setToolbarNavigationClickListener(this);
         } else {
             // No hay objeto drawerToggle
-            AppCompatActivity activity = ((AppCompatActivity) v());
+            AppCompatActivity activity = ((AppCompatActivity) getActivity());
             Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
             activity.setSupportActionBar(toolbar);
             // Prohibir sacar menú lateral
-            activity.D().s(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Tratar de dibujar icono de retroceso
-            activity.D().u(R.drawable.ic_arrow_back_white_24dp);
+            activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
         }
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Restored in s0 and used in onCreateView to skip the route picker.
         outState.putInt("key_show_trayectos", selectedTrayecto);
     }
 
     public void openMap() {
         Fragment mapFragment = new MapFragment();
-        FragmentManager fragmentManager = v().s();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Bundle bundle = new Bundle();
         // MapFragment reads this key to show the selected line.
         bundle.putString("KEY_SELECTED_LINE", selectedLine);
-        mapFragment.y1(bundle);
-        FragmentTransaction ftransaction = fragmentManager.i();
-        ftransaction.q(R.id.content_frame, mapFragment);
-        ftransaction.g(null);
-        ftransaction.i();
+        mapFragment.setArguments(bundle);
+        FragmentTransaction ftransaction = fragmentManager.beginTransaction();
+        ftransaction.replace(R.id.content_frame, mapFragment);
+        ftransaction.addToBackStack(null);
+        ftransaction.commit();
     }
 
     /**
@@ -135,7 +135,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
             // The toolbar navigation button has no id, so NO_ID stands for the back arrow.
             case View.NO_ID: // Botón de retroceso en Toolbar
                 // Utilizar el comportamiento por defecto para salir de Fragment
-                v().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.floating_button_open_map: // Botón flotante, abrir Mapa
                 openMap();
@@ -148,31 +148,31 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Preparar para abrir StopDetailFragment
-        FragmentManager fragmentManager = v().s();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Bundle bundle = new Bundle();
         // The stop comes from the route currently shown in stopAdapter.
         bundle.putSerializable("KEY_STOP_ID", stopAdapter.getItem(i).getId());
         bundle.putSerializable("KEY_LINE_COLOR", lineColor);
         Fragment fragment = new StopDetailFragment();
-        fragment.y1(bundle);
-        FragmentTransaction ftransaction = fragmentManager.i();
-        ftransaction.q(R.id.content_frame, fragment);
-        ftransaction.g(null);
-        ftransaction.i();
+        fragment.setArguments(bundle);
+        FragmentTransaction ftransaction = fragmentManager.beginTransaction();
+        ftransaction.replace(R.id.content_frame, fragment);
+        ftransaction.addToBackStack(null);
+        ftransaction.commit();
 
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Adquirir número de línea seleccionada
-        Bundle bundle = this.A(); // get argument
+        Bundle bundle = this.getArguments(); // get argument
         // The key and type must match what LineAdapter puts in the bundle.
         selectedLine = bundle.getString("argument_selected_line_new");
         lineColor = bundle.getInt("argument_line_color");
 
-        tracker = LoggerProvider.getLogger(C());
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_paradas_tab) + selectedLine);
+        tracker = LoggerProvider.getLogger(getContext());
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_paradas_tab) + selectedLine);
 
         if (savedInstanceState != null) {
             // If the saved state has no value, -1 is used, so the route picker is shown again.
@@ -190,8 +190,8 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
 
 
         // update subtitle
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
-        toolbar.setSubtitle(W(R.string.linea) + " " + selectedLine);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar.setSubtitle(getString(R.string.linea) + " " + selectedLine);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
         }
@@ -207,7 +207,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
         trayectosList = (ListView) rootView.findViewById(R.id.trayectos_listview);
 
         // Adquirir trayectos de la línea seleccionada
-        final Trayectos trayectos = ResourceCache.getTrayectos(v(), selectedLine);
+        final Trayectos trayectos = ResourceCache.getTrayectos(getActivity(), selectedLine);
 
         // The picker is shown only when the count is not 1 and no route is saved; a line with
         // exactly one route goes straight to its stops.
@@ -222,13 +222,13 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
                     attachScrollListener();
                     // Poblar
                     Trayecto trayecto = trayectos.getTrayectos().get(position);
-                    stopAdapter = new StopAdapter(C(), trayecto.getParadas(), lineColor);
+                    stopAdapter = new StopAdapter(getContext(), trayecto.getParadas(), lineColor);
                     stopsList.setAdapter(stopAdapter);
                     // Recorded so the chosen route survives a saved and restored state.
                     selectedTrayecto = position;
                 }
             };
-            trayectoAdapter = new TrayectoAdapter(C(), trayectos.getTrayectos(), lineColor, trayectoClickListener);
+            trayectoAdapter = new TrayectoAdapter(getContext(), trayectos.getTrayectos(), lineColor, trayectoClickListener);
             trayectosList.setAdapter(trayectoAdapter);
 
             stopsList.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
                 selectedTrayecto = 0;
             }
             Trayecto trayecto = trayectos.getTrayectos().get(selectedTrayecto);
-            stopAdapter = new StopAdapter(C(), trayecto.getParadas(), lineColor);
+            stopAdapter = new StopAdapter(getContext(), trayecto.getParadas(), lineColor);
             stopsList.setAdapter(stopAdapter);
             stopsList.setVisibility(View.VISIBLE);
             trayectosList.setVisibility(View.GONE);

@@ -28,32 +28,32 @@ public class LinesFragment extends Fragment {
     private LoggerProvider.Logger tracker;
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         // Marcar como seleccionado en el menú lateral
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         // Must match mPlanetTitles[1] below.
         navigationView.getMenu().getItem(1).setChecked(true);
 
         // Permitir abrir el menú lateral
-        MainActivity mainActivity = (MainActivity) v();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (MainActivity.drawerToggle != null) {
-            MainActivity.drawerToggle.h(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             // No hay objeto ActionBarDrawerToggle
-            AppCompatActivity activity = ((AppCompatActivity) v());
+            AppCompatActivity activity = ((AppCompatActivity) getActivity());
             activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
-            activity.D().s(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        tracker = LoggerProvider.getLogger(C());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tracker = LoggerProvider.getLogger(getContext());
         // The screen name comes from the fragmentname_resumen string.
-        tracker.logScreen(v(), Q().getString(R.string.fragmentname_resumen));
+        tracker.logScreen(getActivity(), getResources().getString(R.string.fragmentname_resumen));
     }
 
     @Override
@@ -65,8 +65,8 @@ public class LinesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_lineas, container, false);
 
         // Set subtitle for this fragment
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
-        String[] mPlanetTitles = Q().getStringArray(R.array.drawer_list_titles);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        String[] mPlanetTitles = getResources().getStringArray(R.array.drawer_list_titles);
         // Uses the same index 1 as the side menu item.
         toolbar.setSubtitle(mPlanetTitles[1]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -78,12 +78,12 @@ public class LinesFragment extends Fragment {
 
 
         // Adquirir datos de las líneas
-        lineas = ResourceCache.getLineas(v());
+        lineas = ResourceCache.getLineas(getActivity());
 
 
         // The adapter needs the activity so it can run its fragment transaction when a card is
         // tapped.
-        mListView.setAdapter(new LineAdapter((AppCompatActivity) v(), lineas.getLineas()));
+        mListView.setAdapter(new LineAdapter((AppCompatActivity) getActivity(), lineas.getLineas()));
 
 
         // From Lollipop on, real elevation is used, so the drawn shadow view is hidden.

@@ -85,7 +85,7 @@ class ScheduleFilter(private val context: Context) {
                 }
                 .map {
                     it.copy(
-                        _text = this.formatTimeLabel(it.date, it.getText(this.context))
+                        time = this.formatTimeLabel(it.date, it.getText(this.context) ?: "")
                     )
                 }
                 .toMutableList()

@@ -28,7 +28,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import b.r.h0;
+import androidx.transition.TransitionInflater;
 
 import app.analytics.LoggerProvider;
 import app.cache.ResourceCache;
@@ -50,7 +50,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-import h.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -114,10 +114,10 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                 if(current_item > max_shared_items) break;
 
                 if( sch.getType() == ScheduleType.SCHEDULE) {
-                    second_part += getString(R.string.linea) + " " + sch.getLinea() + ": " + sch.getText(C()) + "\n";
+                    second_part += getString(R.string.linea) + " " + sch.getLinea() + ": " + sch.getText(getContext()) + "\n";
                 }
                 else {
-                    second_part += sch.getText(C()) + "\n";
+                    second_part += sch.getText(getContext()) + "\n";
                 }
                 current_item++;
             }
@@ -137,7 +137,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     public static String buildStopLink(Parada stop, boolean sitemap, boolean https) {
         // Spaces become hyphens and slashes are dropped before the outer call. Only one pass
         // removes "--", so runs of three or more hyphens can still leave hyphens behind.
-        String slug = b_2.b( b_2.c(stop.getName()).replace(" ", "-")
+        String slug = StringUtils.lowerCase( StringUtils.stripAccents(stop.getName()).replace(" ", "-")
                 .replace("/", "").replace("--", "") );
 
         String https_link = "https://soriabus-web.appspot.com/parada/" + stop.getId() + "/" + slug;
@@ -153,7 +153,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         public void onSchedules(List<Schedule> schedules) {
             // Results can arrive after the fragment is detached; touching views then would fail,
             // so they are dropped.
-            if(!c0() ) return;
+            if(!isAdded() ) return;
 
             if( schedules != null ){
                 // An empty result gets a single NO_DATA entry so the list shows a placeholder
@@ -183,24 +183,24 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         // Scrolling down hides all three buttons. Scrolling up shows them again, but the show-all
         // button only once schedules exist.
         if( y > oldy) {
-            shareButton.l();
-            favoriteButton.l();
-            showAllButton.l();
+            shareButton.hide();
+            favoriteButton.hide();
+            showAllButton.hide();
             fabsVisible = false;
         }
         else {
-            shareButton.t();
-            favoriteButton.t();
+            shareButton.show();
+            favoriteButton.show();
             fabsVisible = true;
 
             if( schedules != null) {
-                showAllButton.t();
+                showAllButton.show();
             }
         }
     }
 
     private void onBackClicked(View b) {
-        v().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onShowAllClicked(View b) {
@@ -224,7 +224,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             analytics.logEvent("WarningAlert", "DoNotShow_Warning");
         }
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // Stores the inverse of the checkbox: a ticked "don't show" box saves false, and
         // onCreateView reads this same key.
@@ -238,7 +238,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         // Clears the retry listener so repeated taps don't start parallel requests while one is
         // pending.
         retryCard.setOnClickListener(null);
-        ScheduleFetchKt.requestSchedules(C(), scheduleListener, stop, queryCalendar);
+        ScheduleFetchKt.requestSchedules(getContext(), scheduleListener, stop, queryCalendar);
     }
 
     private void bindViews(View view) {
@@ -263,17 +263,17 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     }
 
     private void showApproximateWarning() {
-        View view = LayoutInflater.from(v()).inflate(R.layout.warning_stop_detail_popup, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.warning_stop_detail_popup, null);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.skip_checkbox);
 
         analytics.logEvent("WarningAlert", "Warning_Shown");
 
-        Dialog dialog = new androidx.appcompat.app.d_2.a(v()).
+        Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).
                 f(getResources().getString(R.string.times_not_accurate_warning))
-                .o(R.string.tiempos_aproximados)
-                .q(view)
-                .k(R.string.entendido, (d, i) -> onWarningConfirmed(checkBox, d, i) )
-                .a();
+                .setTitle(R.string.tiempos_aproximados)
+                .setView(view)
+                .setPositiveButton(R.string.entendido, (d, i) -> onWarningConfirmed(checkBox, d, i) )
+                .create();
 
         try {
             dialog.show();
@@ -286,12 +286,12 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         if(favorite) {
             favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_favorite));
 
-            if(triggered_by_user) Toast.makeText(C(), R.string.marked_favorite, Toast.LENGTH_LONG).show();
+            if(triggered_by_user) Toast.makeText(getContext(), R.string.marked_favorite, Toast.LENGTH_LONG).show();
         }
         else {
             favoriteButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_favorite_not));
 
-            if(triggered_by_user) Toast.makeText(C(), R.string.marked_not_favorite, Toast.LENGTH_LONG).show();
+            if(triggered_by_user) Toast.makeText(getContext(), R.string.marked_not_favorite, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -302,7 +302,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     private void refreshSchedules() {
         progressBar.setVisibility(View.GONE);
 
-        if(!c0()) return;
+        if(!isAdded()) return;
 
         Calendar now_calendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
         // queryCalendar is set to now just before the day comparison, so the day check always
@@ -313,9 +313,9 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             progressBar.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.INVISIBLE);
             retryCard.setOnClickListener(null);
-            showAllButton.l();
+            showAllButton.hide();
             queryCalendar.setTimeInMillis(now_calendar.getTimeInMillis());
-            ScheduleFetchKt.requestSchedules(C(), scheduleListener, stop, queryCalendar);
+            ScheduleFetchKt.requestSchedules(getContext(), scheduleListener, stop, queryCalendar);
 
         } else {
             stopSchedules.filterSchedules(schedules, queryCalendar);
@@ -324,8 +324,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
 
             if(stopSchedules.getSchedules().size() > 0) {
                 retryCard.setOnClickListener(null);
-                if(fabsVisible) showAllButton.t();
-                StopTimeViewFactory viewfactory = new StopTimeViewFactory(C());
+                if(fabsVisible) showAllButton.show();
+                StopTimeViewFactory viewfactory = new StopTimeViewFactory(getContext());
 
                 // Only the first four filtered entries are shown; the full list is in the show-all
                 // screen.
@@ -334,7 +334,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             } else {
                 progressBar.setVisibility(View.INVISIBLE);
                 errorTextView.setVisibility(View.VISIBLE);
-                showAllButton.l();
+                showAllButton.hide();
                 // An empty filter result makes the card tappable to retry the fetch.
                 retryCard.setOnClickListener((b) -> {
                     onRetryClicked(b);
@@ -345,32 +345,32 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
 
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        NavigationView navigationView = (NavigationView) v().findViewById(R.id.navigation_view);
+    public void onResume() {
+        super.onResume();
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().getItem(1).setChecked(true);
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
 
-        androidx.appcompat.app.b_2 truActionBar = activity.actionBarToggle;
+        androidx.appcompat.app.ActionBarDrawerToggle truActionBar = MainActivity.drawerToggle;
 
         if (truActionBar != null) {
-            truActionBar.h(false);
+            truActionBar.setDrawerIndicatorEnabled(false);
             // Resource id of the navigation icon, given as a raw number.
-            truActionBar.i(2131230863);
-            truActionBar.l(v -> {onBackClicked(v);});
+            truActionBar.setHomeAsUpIndicator(2131230863);
+            truActionBar.setToolbarNavigationClickListener(v -> {onBackClicked(v);});
         }
         else {
-            androidx.appcompat.app.e_2 compatActivity = (androidx.appcompat.app.e_2) v();
+            androidx.appcompat.app.AppCompatActivity compatActivity = (androidx.appcompat.app.AppCompatActivity) getActivity();
             Toolbar toolbar_ = (Toolbar) compatActivity.findViewById(R.id.toolbar);
-            compatActivity.K(toolbar_);
-            compatActivity.D().s(true);
-            compatActivity.D().u(2131230863);
+            compatActivity.setSupportActionBar(toolbar_);
+            compatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            compatActivity.getSupportActionBar().setHomeAsUpIndicator(2131230863);
         }
     }
 
@@ -381,8 +381,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
 
         refreshTimer = new Timer();
         // First run is immediate (delay 0), then every 60 000 ms. run() fires on the timer thread,
@@ -394,26 +394,26 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
 
             @Override
             public void run() {
-                if(c0()) rootView.post(() -> {runRefresh(); });
+                if(isAdded()) rootView.post(() -> {runRefresh(); });
             }
         }, 0, 1000*60);
 
-        com.google.firebase.l.c_2.a().b(StopLinks.buildShareLink(stop));
-        com.google.firebase.l.g_2.b().c(buildAppIndexAction());
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(StopLinks.buildShareLink(stop));
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(buildAppIndexAction());
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStop() {
+        super.onStop();
 
         // The timer must be cancelled here; a new one is created on every resume and would
         // otherwise keep posting refreshes.
         refreshTimer.cancel();
 
-        com.google.firebase.l.g_2.b().a(buildAppIndexAction());
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(buildAppIndexAction());
 
-        // super.Q0() is called a second time here.
-        super.Q0();
+        // super.onStop() is called a second time here.
+        super.onStop();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         staticMapHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if(!c0() ) return;
+                if(!isAdded() ) return;
                 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     staticMapHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -462,7 +462,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                         .appendQueryParameter("key", getString(R.string.google_maps_key))
                         .build();
 
-                Glide.with(C()).load(static_map_uri.toString()).into(staticMapImage);
+                Glide.with(getContext()).load(static_map_uri.toString()).into(staticMapImage);
 
                 float mapRatio = 1.25f;
                 // Example: a holder 1080 px wide gives a 864 px tall image.
@@ -475,10 +475,10 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         });
     }
 
-    public com.google.firebase.l.a buildAppIndexAction() {
+    public com.google.firebase.appindexing.Action buildAppIndexAction() {
         String texto =  "Soria Bus: " + this.stop.getName();
 
-        return com.google.firebase.l.j.a.a(texto, StopLinks.buildPageUrl(this.stop));
+        return com.google.firebase.appindexing.builders.Actions.newView(texto, StopLinks.buildPageUrl(this.stop));
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -498,7 +498,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     void openShowAllSchedules() {
         // Passes the raw, unfiltered schedules list; it may still be null if nothing has loaded
         // yet.
-        final Intent intent = new Intent(C(), ShowAllSchedulesActivity.class).putExtra(ShowAllSchedulesActivity.Companion.getExtraSchedules(), schedules);
+        final Intent intent = new Intent(getContext(), ShowAllSchedulesActivity.class).putExtra(ShowAllSchedulesActivity.Companion.getExtraSchedules(), schedules);
         intent.putExtra(ShowAllSchedulesActivity.Companion.getExtraTitle(), stop.getId() + " - " + stop.getName());
 
         startActivity(intent);
@@ -511,10 +511,10 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         firedArguments.putSerializable("KEY_SERIALIZABLE", this.stop);
         mapFragment.setArguments(firedArguments);
 
-        androidx.fragment.app.u fragmentTransaction = O().i();
-        fragmentTransaction.q(R.id.content_frame, mapFragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, mapFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
 
         analytics.logEvent("App_Links", "StaticMap_to_RealMap"+stop.getId()+"_"+stop.getName());
     }
@@ -524,18 +524,18 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        analytics = LoggerProvider.getLogger(C());
+        analytics = LoggerProvider.getLogger(getContext());
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            h0 inflater = h0.c(C());
-            Object transition = inflater.e(android.R.transition.move);
-            E1(transition);
+            TransitionInflater inflater = TransitionInflater.from(getContext());
+            Object transition = inflater.inflateTransition(android.R.transition.move);
+            setSharedElementEnterTransition(transition);
         }
 
-        analytics.setCurrentScreen(v(), getResources().getString(R.string.fragmentname_stop_detail));
-        stopSchedules = new ScheduleFilter(C());
+        analytics.setCurrentScreen(getActivity(), getResources().getString(R.string.fragmentname_stop_detail));
+        stopSchedules = new ScheduleFilter(getContext());
 
-        Bundle args = A();
+        Bundle args = getArguments();
 
         // A restored state takes priority over arguments. If neither provides a stop, stop stays
         // null, and onCreateView dereferences it.
@@ -555,7 +555,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                 }
                 else if(serializable instanceof String){
                     String stopId = (String)serializable;
-                    this.stop = ResourceCache.findParada(C(), stopId);
+                    this.stop = ResourceCache.findParada(getContext(), stopId);
                 }
                 else {
                     analytics.logMessage("StopDetailFragment_args_are_not_string_or_parada");
@@ -568,7 +568,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     }
 
     void toggleFavorite() {
-        AppDatabase darb = new AppDatabase(C());
+        AppDatabase darb = new AppDatabase(getContext());
         String stopId = stop.getId();
 
         if(darb.hasFavorite(stopId)) {
@@ -579,7 +579,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                 updateFavoriteIcon(false, true);
                 analytics.logEvent("Favorites", "Added_Favorite_Stop"+"_"+stop.getId()+"_"+stop.getName());
             } else {
-                Toast.makeText(C(), R.string.ocurrio_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.ocurrio_error, Toast.LENGTH_LONG).show();
                 analytics.logMessage("Error_deleting_favorite_"+stopId);
             }
         }
@@ -590,7 +590,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                 updateFavoriteIcon(true, true);
                 analytics.logEvent("Favorites", "Removed_Favorite_Stop"+stop.getId()+"_"+stop.getName());
             } else {
-                Toast.makeText(C(), R.string.ocurrio_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.ocurrio_error, Toast.LENGTH_LONG).show();
                 analytics.logMessage("Error_saving_favorite_"+stopId);
             }
         }
@@ -628,7 +628,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             linear_inside_scroll.setOnLongClickListener(this);
         }
 
-        Toolbar toolbar = (Toolbar)v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0.0f);
@@ -639,7 +639,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         // Schedules are evaluated in CET. refreshSchedules uses the same zone when comparing days.
         queryCalendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
 
-        SimpleLineViewFactory tavernar = new SimpleLineViewFactory(C());
+        SimpleLineViewFactory tavernar = new SimpleLineViewFactory(getContext());
         LinearLayout linear_correspondencias = (LinearLayout)view.findViewById(R.id.linear_correspondencias);
 
         CollectionsKt.forEachItem(stop.getCorres(), (item) -> {
@@ -651,15 +651,15 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         TextView stop_name_textview = (TextView)view.findViewById(R.id.stop_name);
         stop_name_textview.setText(stop.getId() + " - " + stop.getName());
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to true, so the warning shows until the user ticks the checkbox.
         boolean skip_warning_checkbox = prefs.getBoolean("ShowTiempoAproximadoWarning", true);
 
-        if( !((MainActivity)v()).hideTimesWarning && skip_warning_checkbox == true ){
+        if( !((MainActivity)getActivity()).hideTimesWarning && skip_warning_checkbox == true ){
             showApproximateWarning();
         }
 
-        updateFavoriteIcon(new AppDatabase(C()).hasFavorite(stop.getId()), false);
+        updateFavoriteIcon(new AppDatabase(getContext()).hasFavorite(stop.getId()), false);
         NestedScrollView nestedScrollView  = (NestedScrollView)view.findViewById(R.id.detail_scrollview);
         nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (scrollView, x, y, oldx, oldy) -> {
             onDetailScrolled(scrollView, x, y, oldx, oldy);

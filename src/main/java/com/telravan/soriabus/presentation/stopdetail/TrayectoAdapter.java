@@ -40,7 +40,7 @@ public class TrayectoAdapter extends ArrayAdapter<Trayecto> implements View.OnCl
         super(context, 0, trayectos);
         this.context = context;
 
-        if( clickListener == null) throw new h.a.a.a.a("Must implement TrayectoOnItemClick");
+        if( clickListener == null) throw new org.apache.commons.lang3.NotImplementedException("Must implement TrayectoOnItemClick");
         this.clickListener = clickListener;
     }
 
@@ -66,7 +66,7 @@ public class TrayectoAdapter extends ArrayAdapter<Trayecto> implements View.OnCl
         typedArray.recycle();
         // Applies the theme's selectable background as the foreground, giving the card a touch
         // ripple or highlight.
-        trayectoCardView.setForeground(b.g.e.a.f(context, backgroundResource));
+        trayectoCardView.setForeground(androidx.core.content.ContextCompat.getDrawable(context, backgroundResource));
 
         return view;
     }

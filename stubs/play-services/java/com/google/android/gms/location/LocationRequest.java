@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' LocationRequest: keeps the priority and intervals asked for.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+    private int priority;
+    private long interval;
+    private long fastestInterval;
+
+    private LocationRequest() {
+    }
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        this.interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        this.fastestInterval = millis;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "LocationRequest(priority=" + priority + ", interval=" + interval
+                + ", fastestInterval=" + fastestInterval + ")";
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' CameraUpdate: the camera position a move or animation goes to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraUpdate(" + position + ")";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory: makes default pin icons of a given hue.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
