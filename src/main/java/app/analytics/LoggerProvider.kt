@@ -8,6 +8,7 @@ object LoggerProvider {
     /**
      * Builds a new tracker on every call; getLogger returns the application's shared one.
      */
+    @JvmStatic
     fun createLogger(context: Context): Logger {
         return CompositeTracker(context)
     }
@@ -16,6 +17,7 @@ object LoggerProvider {
      * A null context or an application that is not SoriaBusApplication makes the cast throw
      * instead of returning null.
      */
+    @JvmStatic
     fun getLogger(context: Context?): Logger {
         return (context?.applicationContext as SoriaBusApplication).tracker
     }

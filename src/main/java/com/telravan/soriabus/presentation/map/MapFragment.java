@@ -98,7 +98,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             LineMapData lineData = item.getValue();
 
             List<Polyline> mapPolylines = new ArrayList<>();
-            for(i r : lineData.getPolylinesOptions()) {
+            for(PolylineOptions r : lineData.getPolylinesOptions()) {
                 mapPolylines.add(googleMap.addPolyline(r));
             }
             lineData.setMapPolylines(mapPolylines);

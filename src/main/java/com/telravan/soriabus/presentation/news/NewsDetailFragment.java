@@ -77,7 +77,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void s0 (Bundle savedInstance) {
+    public void onCreate (Bundle savedInstance) {
         // The tracker used by onClick is created here.
         super.onCreate(savedInstance);
 

@@ -269,7 +269,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         analytics.logEvent("WarningAlert", "Warning_Shown");
 
         Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).
-                f(getResources().getString(R.string.times_not_accurate_warning))
+                setMessage(getResources().getString(R.string.times_not_accurate_warning))
                 .setTitle(R.string.tiempos_aproximados)
                 .setView(view)
                 .setPositiveButton(R.string.entendido, (d, i) -> onWarningConfirmed(checkBox, d, i) )
@@ -498,8 +498,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     void openShowAllSchedules() {
         // Passes the raw, unfiltered schedules list; it may still be null if nothing has loaded
         // yet.
-        final Intent intent = new Intent(getContext(), ShowAllSchedulesActivity.class).putExtra(ShowAllSchedulesActivity.Companion.getExtraSchedules(), schedules);
-        intent.putExtra(ShowAllSchedulesActivity.Companion.getExtraTitle(), stop.getId() + " - " + stop.getName());
+        final Intent intent = new Intent(getContext(), ShowAllSchedulesActivity.class).putExtra(ShowAllSchedulesActivity.Companion.getTimesDataExtra(), schedules);
+        intent.putExtra(ShowAllSchedulesActivity.Companion.getStopNameExtra(), stop.getId() + " - " + stop.getName());
 
         startActivity(intent);
     }
@@ -532,7 +532,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             setSharedElementEnterTransition(transition);
         }
 
-        analytics.setCurrentScreen(getActivity(), getResources().getString(R.string.fragmentname_stop_detail));
+        analytics.logScreen(getActivity(), getResources().getString(R.string.fragmentname_stop_detail));
         stopSchedules = new ScheduleFilter(getContext());
 
         Bundle args = getArguments();
