@@ -1,0 +1,92 @@
+package com.telravan.soriabus.presentation.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.cache.ResourceCache;
+
+import com.telravan.soriabus.R;
+import com.telravan.soriabus.AppTestCase;
+import com.telravan.soriabus.application.SoriaBusApplication;
+import com.telravan.soriabus.presentation.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class SplashActivityTest extends AppTestCase {
+
+    private static SplashActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void firstRunShowsIntroDownloadsEverythingAndEntersMain() {
+        startServer();
+        SplashActivity splash = launch();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SoriaBusApplication);
+        ViewPager pager = splash.findViewById(R.id.splash_pager);
+        assertEquals(6, pager.getAdapter().getCount());
+
+        Button enter = splash.findViewById(R.id.splash_ftu_success_button);
+        waitFor("enter button", () -> enter.getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(R.string.entrar), enter.getText().toString());
+        assertEquals(3, ResourceCache.getLineas(splash).getLineas().size());
+        assertNotNull(ResourceCache.getParadas2(splash));
+        assertNotNull(ResourceCache.getFestivos(splash));
+        assertEquals(2, ResourceCache.getTrayectos(splash, "1").getTrayectos().size());
+
+        enter.performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void firstRunFailedDownloadOffersRetry() {
+        SplashActivity splash = launch();
+        Button button = splash.findViewById(R.id.splash_ftu_success_button);
+        waitFor("retry button", () -> button.getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(R.string.reintentar), button.getText().toString());
+        assertEquals(splash.getString(R.string.error_internet_splash),
+                ((TextView) splash.findViewById(R.id.splash_welcome_text)).getText().toString());
+    }
+
+    @Test
+    public void laterStartSameDayGoesStraightToMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_v300_show_ftu", false).putInt("version_code", 34001)
+                .putLong("pref_key_last_sync", System.currentTimeMillis()).commit();
+        SplashActivity splash = launch();
+        waitFor("main", splash::isFinishing);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void laterStartFailedRefreshGoesOnWithStoredDataOrShowsRetry() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_v300_show_ftu", false).putInt("version_code", 34001).commit();
+        SplashActivity splash = launch();
+        View error = splash.findViewById(R.id.splash_error_block);
+        waitFor("error block", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.splash_loading_block).getVisibility());
+
+        startServer();
+        splash.findViewById(R.id.splash_retry).performClick();
+        waitFor("main after retry", splash::isFinishing);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
