@@ -79,6 +79,7 @@ public final class ScheduleLoader implements ScheduleFetcher.ScheduleListener{
      */
     private Schedule buildSchedule(String horaPaso, String line, Day day) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
+        formatter.setTimeZone(TimeZone.getTimeZone("CET"));
 
         boolean passed = true;
         Calendar scheduleTime = Calendar.getInstance(TimeZone.getTimeZone("CET"));

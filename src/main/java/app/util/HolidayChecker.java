@@ -46,6 +46,7 @@ public class HolidayChecker {
      */
     public static boolean isHoliday(Context context, Calendar calendar) {
         // Dates are compared as day-month-year text, so the time of day is ignored.
+        dateFormat.setTimeZone(calendar.getTimeZone());
         String dateString = dateFormat.format(calendar.getTime());
         ArrayList<Date> holidays = loadHolidays(context);
         // Invalid holiday data makes every day count as a working day.

@@ -105,6 +105,6 @@ class ScheduleFilter(private val context: Context) {
          * Shared by every instance; SimpleDateFormat is not thread-safe, so formatting must stay
          * on one thread.
          */
-        private val formatter = java.text.SimpleDateFormat("HH:mm")
+        private val formatter = java.text.SimpleDateFormat("HH:mm").apply { timeZone = TimeZone.getTimeZone("CET") }
     }
 }
