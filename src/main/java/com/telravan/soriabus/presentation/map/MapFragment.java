@@ -273,7 +273,13 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 }
             }
 
-            selectedLines.put(lineShortId, new LineMapData(lineShortName, lineColor, lineOptions, stopOptions));
+            LineMapData lineData = new LineMapData(lineShortName, lineColor, lineOptions, stopOptions);
+            if(getArguments() != null && getArguments().containsKey("KEY_SERIALIZABLE")) {
+                updateLineVisibility(lineShortId, lineData);
+            } else if(getArguments() != null && getArguments().containsKey("KEY_SELECTED_LINE")) {
+                lineData.setShow(lineShortId.equals(getArguments().getString("KEY_SELECTED_LINE")));
+            }
+            selectedLines.put(lineShortId, lineData);
         }
     }
 
@@ -657,7 +663,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 selectedStop =(Parada) getArguments().getSerializable("KEY_SERIALIZABLE");
 
                 // Runs before the map is ready, when selectedLines is normally still empty;
-                // loadLines later replaces these entries.
+                // loadLines applies the arguments again to the entries it builds.
                 CollectionsKt.forEachEntry(selectedLines, (lineId, data) -> {
                     updateLineVisibility(lineId, data);
                 });
