@@ -219,6 +219,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
                     // Cambiar visibilidad a palador
                     stopsList.setVisibility(View.VISIBLE);
                     trayectosList.setVisibility(View.GONE);
+                    trayectosList.setAdapter(null);
                     attachScrollListener();
                     // Poblar
                     Trayecto trayecto = trayectos.getTrayectos().get(position);

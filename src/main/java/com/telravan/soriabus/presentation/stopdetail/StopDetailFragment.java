@@ -156,8 +156,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             if(!isAdded() ) return;
 
             if( schedules != null ){
-                // An empty result gets a single NO_DATA entry so the list shows a placeholder
-                // instead of nothing. It is copied first because the incoming list may not be
+                // An empty result gets a single NO_DATA entry, which refreshSchedules shows as the
+                // retry state. It is copied first because the incoming list may not be
                 // mutable.
                 if(schedules.size() == 0){
                     schedules = new ArrayList<>(schedules);
@@ -322,7 +322,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             LinearLayout linear_times = (LinearLayout) rootView.findViewById(R.id.linear_times);
             linear_times.removeAllViews();
 
-            if(stopSchedules.getSchedules().size() > 0) {
+            if(stopSchedules.getSchedules().size() > 0 && schedules.get(0).getType() != ScheduleType.NO_DATA) {
                 retryCard.setOnClickListener(null);
                 if(fabsVisible) showAllButton.show();
                 StopTimeViewFactory viewfactory = new StopTimeViewFactory(getContext());
@@ -335,7 +335,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                 progressBar.setVisibility(View.INVISIBLE);
                 errorTextView.setVisibility(View.VISIBLE);
                 showAllButton.hide();
-                // An empty filter result makes the card tappable to retry the fetch.
+                // No data makes the card tappable to retry the fetch.
                 retryCard.setOnClickListener((b) -> {
                     onRetryClicked(b);
                 });
