@@ -3,7 +3,6 @@ package com.google.firebase.appindexing;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public final class FirebaseAppIndex {
@@ -20,10 +19,5 @@ public final class FirebaseAppIndex {
 
     public synchronized void update(Indexable... indexables) {
         updated.addAll(Arrays.asList(indexables));
-    }
-
-    /** Every indexable updated so far, in order (for tests). */
-    public synchronized List<Indexable> getUpdatedIndexables() {
-        return Collections.unmodifiableList(new ArrayList<>(updated));
     }
 }

@@ -2,7 +2,6 @@
 package com.google.firebase.appindexing;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class FirebaseUserActions {
@@ -26,13 +25,4 @@ public final class FirebaseUserActions {
         ended.add(action);
     }
 
-    /** Every action started so far, in order (for tests). */
-    public synchronized List<Action> getStartedActions() {
-        return Collections.unmodifiableList(new ArrayList<>(started));
-    }
-
-    /** Every action ended so far, in order (for tests). */
-    public synchronized List<Action> getEndedActions() {
-        return Collections.unmodifiableList(new ArrayList<>(ended));
-    }
 }
