@@ -193,8 +193,7 @@ public class SplashActivity extends AppCompatActivity {
                 openMainActivity();
             } else {
                 // A sync time above zero means earlier data is stored, so the app goes on with it;
-                // startDownload resets the time to zero, which forces a retry after a failed
-                // download.
+                // with none stored the user must retry.
                 if (prefs.getLong(LAST_SYNC, 0) > 0){
                     tracker.logEvent("Info", "ErrorDownloading_UsingStored");
                     openMainActivity();

@@ -126,20 +126,15 @@ public final class SplashViewModel extends AndroidViewModel {
     }
 
     public final void startDownload() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplication());
-        SharedPreferences.Editor editor = prefs.edit();
-        // The sync time is cleared first, so an interrupted download leaves no stored time and the
-        // activity must retry.
-        editor.putLong("pref_key_last_sync", 0L);
-        editor.apply();
         this.updateSuccess = true;
         this.executor = Executors.newFixedThreadPool(12);
-
-        this.executor.submit(new FileDownloader(this.getApplication(), "getLiveResource/lineas", this.lineasListener));
 
         this.executor.submit(new FileDownloader(this.getApplication(), "getLiveResource/paradas", this.secondaryListener));
 
         this.executor.submit(new FileDownloader(this.getApplication(), "getFestivos", this.secondaryListener));
+
+        // Submitted last: its listener shuts the executor down, which then takes no new tasks.
+        this.executor.submit(new FileDownloader(this.getApplication(), "getLiveResource/lineas", this.lineasListener));
     }
 
     public final MutableLiveData<SplashStatus> getStatus() {

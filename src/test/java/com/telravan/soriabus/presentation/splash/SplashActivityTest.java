@@ -75,7 +75,22 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
-    public void laterStartFailedRefreshGoesOnWithStoredDataOrShowsRetry() {
+    public void laterStartFailedRefreshGoesOnWithYesterdaysData() {
+        startServer();
+        downloadData();
+        stopServer();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_v300_show_ftu", false).putInt("version_code", 34001)
+                .putLong("pref_key_last_sync", System.currentTimeMillis() - 86400000L).commit();
+        SplashActivity splash = launch();
+        waitFor("main", splash::isFinishing);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, ResourceCache.getLineas(splash).getLineas().size());
+    }
+
+    @Test
+    public void laterStartFailedRefreshWithNoStoredDataShowsRetry() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("key_v300_show_ftu", false).putInt("version_code", 34001).commit();
         SplashActivity splash = launch();
