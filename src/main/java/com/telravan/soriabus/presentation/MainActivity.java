@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         savedSubtitle = appMenuTitles[drawerId];
 
         // Reselecting the current item normally does nothing; the fragment is rebuilt only when
-        // the fragment tagged tag_resumen_fragment exists and k0() is false.
+        // the fragment tagged tag_resumen_fragment exists and isVisible() is false.
         if (drawerId != getSelectedPosition()) {
             showFragment(drawerId);
         } else {
@@ -561,19 +561,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (fragmentRemoved) {
             // Recargar el fragment del menú
             int pos = getSelectedPosition();
-            // After a pop that empties the back stack the user is back at the root, so the checked
-            // item resets to index 0 rather than the stale position.
+            // After a pop that empties the back stack the user is back at the root drawer screen;
+            // favorites stores the lines' position before opening lines or a stop, so it resets to 0.
             if (fm.getBackStackEntryCount() == 0) {
                 // Se acaba de volver a la raíz desde el hijo,
                 // no hacer nada. De otro modo se abriría el fragment raíz de nuevo y se
                 // mostraría el siguiente hijo como habitualmente,
                 // cuando debe mostrarse el último hijo.
-                pos = 0;
+                if (fm.findFragmentById(R.id.content_frame) instanceof FavoritesFragment) pos = 0;
             }
             setSelectedPosition(pos);
             navigationView.getMenu().getItem(pos).setChecked(true);
         } else {
-            // With nothing to pop, back at index 0 calls A(); from any other index it returns to
+            // With nothing to pop, back at index 0 calls finish(); from any other index it returns to
             // the first drawer screen first, so leaving the app always passes through favorites.
             if (getSelectedPosition() == 0) {
                 // Está arriba del todo, cerrar la aplicación

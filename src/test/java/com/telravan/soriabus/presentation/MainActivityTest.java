@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,7 @@ import com.telravan.soriabus.presentation.map.MapFragment;
 import com.telravan.soriabus.presentation.news.NewsListFragment;
 import com.telravan.soriabus.presentation.settings.SettingsFragment;
 import com.telravan.soriabus.presentation.splash.SplashActivity;
+import com.telravan.soriabus.presentation.stopdetail.LineFragment;
 import com.telravan.soriabus.presentation.stopdetail.LinesFragment;
 import com.telravan.soriabus.presentation.stopdetail.StopDetailFragment;
 
@@ -83,6 +85,32 @@ public class MainActivityTest extends AppTestCase {
             assertEquals(FavoritesFragment.class, content(activity).getClass());
             assertEquals(titles[0], MainActivity.toolbar.getSubtitle().toString());
         }
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromALineShowsLinesThenFavouritesThenLeaves() {
+        startServer();
+        downloadData();
+        MainActivity activity = start(null);
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        activity.onNavigationItemSelected(menu.getItem(1));
+        waitFor("lines", () -> activity.findViewById(R.id.resumen_list) != null
+                && ((ListView) activity.findViewById(R.id.resumen_list)).getChildCount() == 3);
+        ((ListView) activity.findViewById(R.id.resumen_list)).getChildAt(0)
+                .findViewById(R.id.cardview_item_lineas).performClick();
+        waitFor("line", () -> content(activity) instanceof LineFragment);
+
+        activity.onBackPressed();
+        settle(200);
+        assertEquals(LinesFragment.class, content(activity).getClass());
+        assertTrue(menu.getItem(1).isChecked());
+        activity.onBackPressed();
+        settle(200);
+        assertEquals(FavoritesFragment.class, content(activity).getClass());
+        assertTrue(menu.getItem(0).isChecked());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -413,7 +413,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         Parada selectedParada = null;
 
         try {
-            // If marker.c() is not a string stop id, the cast fails with an exception that is not
+            // If marker.getTag() is not a string stop id, the cast fails with an exception that is not
             // caught here.
             selectedParada = ResourceCache.findParada(
                     getContext(),

@@ -47,7 +47,7 @@ public class StopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(Marker marker) {
-        // Null keeps the default window frame, so the view from b() is used only as the content.
+        // Null keeps the default window frame, so the view from getInfoContents is used only as the content.
         return null;
     }
 }
