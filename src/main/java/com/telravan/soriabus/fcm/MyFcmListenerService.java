@@ -93,7 +93,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 		// The PendingIntent to launch our activity if the user selects this notification
 		PendingIntent pendingIntent = PendingIntent.getActivity
-				(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+				(this, idItemBd, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		// Get preferences
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

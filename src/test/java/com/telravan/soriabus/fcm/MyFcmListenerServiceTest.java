@@ -20,6 +20,7 @@ import app.database.AppDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telravan.soriabus.AppTestCase;
+import com.telravan.soriabus.model.NewsItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,18 @@ public class MyFcmListenerServiceTest extends AppTestCase {
         assertEquals("2025-03-01", db.getNewsItem(0).getDateAsString());
         waitFor("broadcast", () -> broadcasts[0] == 1);
         assertEquals("Corte en la Alameda", shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void eachNewsNotificationOpensItsOwnItem() {
+        push("/topics/news", Map.of("titleShort", "a", "title", "Primera", "sendNotification", "true"));
+        push("/topics/news", Map.of("titleShort", "b", "title", "Segunda", "sendNotification", "true"));
+        assertEquals(2, notifications().size());
+        for (Notification notification : notifications()) {
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(shadowOf(notification).getContentText().toString(),
+                    ((NewsItem) opens.getSerializableExtra("FROM_NOTIFICATION")).getTitle());
+        }
     }
 
     @Test
