@@ -178,8 +178,6 @@ public class SplashActivity extends AppCompatActivity {
                 successButton.setText(R.string.entrar);
                 successButton.setOnClickListener(this::onEnterClicked);
             } else {
-                // On a first run the sync time is saved even when the download fails.
-                saveLastSync();
                 progressBar.setVisibility(View.INVISIBLE);
                 welcomeText.setVisibility(View.VISIBLE);
                 welcomeText.setText(R.string.error_internet_splash);

@@ -23,13 +23,18 @@ import com.telravan.soriabus.presentation.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTestCase {
 
-    private static SplashActivity launch() {
+    private static ActivityController<SplashActivity> start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+    }
+
+    private static SplashActivity launch() {
+        return start().get();
     }
 
     @Test
@@ -62,6 +67,24 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(splash.getString(R.string.reintentar), button.getText().toString());
         assertEquals(splash.getString(R.string.error_internet_splash),
                 ((TextView) splash.findViewById(R.id.splash_welcome_text)).getText().toString());
+    }
+
+    @Test
+    public void firstRunFailedAndClosedDownloadsOnNextLaunchSameDay() {
+        ActivityController<SplashActivity> failed = start();
+        Button retry = failed.get().findViewById(R.id.splash_ftu_success_button);
+        waitFor("retry button", () -> retry.getVisibility() == View.VISIBLE);
+        failed.pause().stop().destroy();
+
+        startServer();
+        SplashActivity splash = launch();
+        Button enter = splash.findViewById(R.id.splash_ftu_success_button);
+        waitFor("enter button", () -> enter.getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(R.string.entrar), enter.getText().toString());
+        enter.performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, ResourceCache.getLineas(splash).getLineas().size());
     }
 
     @Test
