@@ -17,6 +17,7 @@ import com.telravan.soriabus.model.base.Parada;
 
 import java.io.FileInputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -80,8 +81,9 @@ public class ResourceCache {
     public static Parada findParada(Context context, String id_parada) {
 
         Parada parada = null;
-        // Throws if the stops file is absent, since getParadas2 then returns null.
-        List<Parada> paradas = getParadas2(context).getParadas();
+        // With the stops file absent getParadas2 returns null, and no stop is found.
+        Paradas stops = getParadas2(context);
+        List<Parada> paradas = stops != null ? stops.getParadas() : Collections.<Parada>emptyList();
 
         for (Parada p: paradas) {
             if (p.getId().equals(id_parada)) {

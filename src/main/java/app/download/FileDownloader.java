@@ -74,10 +74,10 @@ public class FileDownloader implements Runnable {
             String toPathFile = path.replace("/", "");
             FileOutputStream outputStream = context.openFileOutput(toPathFile, Context.MODE_PRIVATE);
 
-            Writer writer = new OutputStreamWriter(outputStream);
-            writer.write(response);
-            writer.close();
-            // Not reached if writing throws; the catch then reports failure instead.
+            // Closed even if writing throws; the catch then reports failure instead.
+            try (Writer writer = new OutputStreamWriter(outputStream)) {
+                writer.write(response);
+            }
             listener.onDownloaded(path, true);
         }catch (IOException ex) {
             logger.logError("FileStoreDownloader", ex);

@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,11 +31,14 @@ public class IoUtils {
     public static String readString(InputStream stream) {
         byte[] buffer;
         try {
-            // available() is only an estimate, so the buffer may be shorter than the stream and
-            // the tail is lost.
-            buffer = new byte[stream.available()];
-            // A single read may fill less than the buffer; the rest stays zero bytes.
-            stream.read(buffer);
+            // available() is only an estimate and one read may return less, so it reads on to the
+            // end of the stream.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            buffer = new byte[8192];
+            for (int count; (count = stream.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, count);
+            }
+            buffer = bytes.toByteArray();
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();

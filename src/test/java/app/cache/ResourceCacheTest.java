@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ResourceCacheTest extends AppTestCase {
 
-    /** Missing files read as null, and the sync time is zeroed so the next start downloads again. */
+    /** Missing files read as null, no stop is found, and the sync time is zeroed so the next start downloads again. */
     @Test
     public void missingFilesReadAsNullAndZeroTheSyncTime() {
         Context context = RuntimeEnvironment.getApplication();
@@ -26,5 +26,6 @@ public class ResourceCacheTest extends AppTestCase {
         assertNull(ResourceCache.getParadas2(context));
         assertNull(ResourceCache.getTrayectos(context, "1"));
         assertNull(ResourceCache.getFestivos(context));
+        assertNull(ResourceCache.findParada(context, "7"));
     }
 }
