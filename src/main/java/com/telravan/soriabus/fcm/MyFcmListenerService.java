@@ -36,7 +36,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 	private void createNotificationChannel2(String idNotificationChannel, String
 			notificationChannelDescription) {
 		// The user-visible name of the channel.
-		CharSequence channelName = idNotificationChannel;
+		CharSequence channelName = getString(R.string.preference_notification_activated_news);
 		// On API 26 and later the channel's importance, sound, vibration and lights override the
 		// settings on each notification's builder.
 		int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -52,16 +52,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 			// Configure the notification channel.
 			notificationChannel.setDescription(notificationChannelDescription);
 
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// Vibration pattern for notifications
-			// posted to this channel.
-			notificationChannel.setVibrationPattern(new long[]{400, 200, 700});
+			// posted to this channel, when the user has enabled vibration.
+			if (pref.getBoolean("pref_notifications_vibrate", false))
+				notificationChannel.setVibrationPattern(new long[]{400, 200, 700});
 
-			// Set sound for notifications posted to the this channel
+			// Set sound for notifications posted to the this channel, none unless enabled
 			AudioAttributes attributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
 					.build();
-			notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), attributes);
+			notificationChannel.setSound(pref.getBoolean("pref_notifications_sound", false)
+					? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null, attributes);
 
 			notificationChannel.enableLights(true);
 			notificationChannel.setLightColor(getColor(R.color.blue_soriabus));
@@ -93,7 +96,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 		// The PendingIntent to launch our activity if the user selects this notification
 		PendingIntent pendingIntent = PendingIntent.getActivity
-				(this, idItemBd, intent, PendingIntent.FLAG_ONE_SHOT);
+				(this, idItemBd, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Get preferences
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -237,9 +240,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		// Get if notifications are activated
 		boolean activeNotifications = pref.getBoolean
 				("pref_notifications_active", true);
-		// Define notification channel
+		// Define notification channel: its sound and vibration are fixed once it exists, so each
+		// choice of those two preferences gets a channel id of its own.
 		String notificationChannelIdNews =
-				getString(R.string.preference_notification_activated_news);
+				getString(R.string.preference_notification_activated_news)
+						+ (pref.getBoolean("pref_notifications_sound", false) ? "_sound" : "")
+						+ (pref.getBoolean("pref_notifications_vibrate", false) ? "_vibrate" : "");
 		// Create notification channel
 		createNotificationChannel2
 				(notificationChannelIdNews,

@@ -271,13 +271,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (referrer == null) {
             // Nada que hacer
-        } else if (referrer.getScheme().equals("http") || referrer.getScheme().equals("https")) {
+        } else if ("http".equals(referrer.getScheme()) || "https".equals(referrer.getScheme())) {
             // Referente web
             if (referrer != null) {
                 String host = referrer.getHost();
                 tracker.logEvent("AppIndex", "Referrer" + host);
             }
-        } else if (referrer.getScheme().equals("android-app")) {
+        } else if ("android-app".equals(referrer.getScheme())) {
             // referrer de una aplicación
             AndroidAppUri appReferrer = AndroidAppUri.newAndroidAppUri(referrer);
             String appName = appReferrer.getPackageName();
@@ -725,9 +725,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (fromNotificationHandled == false && newIntent != null && newIntent.getExtras() != null &&
                 newIntent.getExtras().containsKey("FROM_NOTIFICATION")) {
             fromNotificationHandled = true;
-            // Index 2 is used here for the subtitle and checked item while showFragment(3) loads
-            // news; showFragment then stores 3 as the selected position.
-            selectedPosition = 2;
+            // Index 3, the news entry, gives the subtitle and checked item while showFragment(3)
+            // loads news.
+            selectedPosition = 3;
             // Change toolbar title to something more meaningful
             String[] appMenuTitles = getResources().getStringArray(R.array.drawer_list_titles);
             toolbar.setSubtitle(appMenuTitles[selectedPosition]);
@@ -781,6 +781,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // Prepared again each time it shows, so the items inflated last time go first.
+        menu.clear();
         getMenuInflater().inflate(R.menu.main_activity_actions_white, menu);
         return super.onPrepareOptionsMenu(menu);
     }

@@ -1,10 +1,13 @@
 package com.telravan.soriabus.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -70,9 +73,29 @@ public class MyFcmListenerServiceTest extends AppTestCase {
         push("/topics/news", Map.of("titleShort", "b", "title", "Segunda", "sendNotification", "true"));
         assertEquals(2, notifications().size());
         for (Notification notification : notifications()) {
+            assertTrue(shadowOf(notification.contentIntent).isImmutable());
             Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(shadowOf(notification).getContentText().toString(),
                     ((NewsItem) opens.getSerializableExtra("FROM_NOTIFICATION")).getTitle());
+        }
+    }
+
+    /** The settings' sound and vibration reach the channel, which rules them from Android 8 on. */
+    @Test
+    public void notificationChannelFollowsSoundAndVibrationSettings() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("/topics/news", Map.of("titleShort", "a", "title", "Callada", "sendNotification", "true"));
+        NotificationChannel quiet = manager.getNotificationChannel(notifications().get(0).getChannelId());
+        assertNull(quiet.getSound());
+        assertFalse(quiet.shouldVibrate());
+
+        prefs.edit().putBoolean("pref_notifications_sound", true).putBoolean("pref_notifications_vibrate", true).commit();
+        push("/topics/news", Map.of("titleShort", "b", "title", "Sonora", "sendNotification", "true"));
+        for (Notification notification : notifications()) {
+            NotificationChannel channel = manager.getNotificationChannel(notification.getChannelId());
+            boolean loud = shadowOf(notification).getContentText().toString().equals("Sonora");
+            assertEquals(loud, channel.getSound() != null);
+            assertEquals(loud, channel.shouldVibrate());
         }
     }
 

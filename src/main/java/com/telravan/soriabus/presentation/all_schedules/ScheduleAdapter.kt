@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import app.cache.ResourceCache
@@ -29,13 +30,15 @@ class ScheduleAdapter(private val items: List<Schedule>) : RecyclerView.Adapter<
             .findViewById<View>(R.id.line_id) as TextView
         val scheduleTextView = holderSchedules.itemView
             .findViewById<View>(R.id.schedule_time) as TextView
-        // The line is looked up in the cached line list; when none matches, the text keeps the
-        // layout's default color.
+        // The line is looked up in the cached line list; when none matches, the text gets the
+        // layout's default color back.
         val linea = ResourceCache.getLineas(holderSchedules.itemView.context).findLineaById(schedule.linea)
         if (null != linea) {
             // parseColor throws IllegalArgumentException if the line's color is not a valid color
             // string.
             lineTextView.setTextColor(Color.parseColor(linea.color))
+        } else {
+            lineTextView.setTextColor(ContextCompat.getColor(holderSchedules.itemView.context, R.color.blue_soriabus))
         }
 
         scheduleTextView.text = schedule.getText(holderSchedules.itemView.context)

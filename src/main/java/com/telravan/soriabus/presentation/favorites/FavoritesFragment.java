@@ -151,8 +151,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener
         // refreshStatus skips the request.
         ServiceStatusViewModel model = new ViewModelProvider(this).get(ServiceStatusViewModel.class);
 
-        // Observing with this as owner, and doing it on every resume, adds a new observer each
-        // time.
+        // Observing is done on every resume, so the observer added on the last one goes first.
+        model.getStatus().removeObservers(this);
         model.getStatus().observe(this, this::onStatusChanged);
 
         model.refreshStatus();

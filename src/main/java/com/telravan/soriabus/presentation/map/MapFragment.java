@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationButtonClickListener {
     /**
      * Static so centerOnCurrentLocation can move the camera without a fragment instance; it stays
-     * null until the map-ready callback runs, so camera calls before then would fail.
+     * null until the map-ready callback runs and again after onDestroy, so camera calls skip it then.
      */
     private static GoogleMap googleMap;
     private View rootView;
@@ -126,10 +126,11 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
     /**
      * Builds a new client on every call and overwrites the static field, so each call starts a
-     * fresh connection.
+     * fresh connection; the previous client is disconnected first.
      */
     private void startLocationUpdates() {
         // 1. Instantiates a new GoogleApiClient and connects it
+        if(apiClient != null) apiClient.disconnect();
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getActivity());
         apiClientBuilder.addApi(LocationServices.API);
         apiClient = apiClientBuilder.build();
@@ -218,8 +219,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     /**
-     * Rebuilds every line from the cache, resetting selectedLines entries keyed by line id, so
-     * show flags set earlier are replaced with new LineMapData objects.
+     * Rebuilds every line from the cache into new LineMapData objects keyed by line id; each keeps
+     * the show flag of the entry it replaces, unless the arguments filter the lines.
      */
     private void loadLines() {
         // Initialises the maps library before marker icons and camera updates are built from it.
@@ -278,6 +279,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 updateLineVisibility(lineShortId, lineData);
             } else if(getArguments() != null && getArguments().containsKey("KEY_SELECTED_LINE")) {
                 lineData.setShow(lineShortId.equals(getArguments().getString("KEY_SELECTED_LINE")));
+            } else if(selectedLines.containsKey(lineShortId)) {
+                lineData.setShow(selectedLines.get(lineShortId).getShow());
             }
             selectedLines.put(lineShortId, lineData);
         }
@@ -318,6 +321,9 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     private void showLineSelector() {
+        // Until the map is ready there may be no lines or no entries for them; onMapReady reopens
+        // a selector left open.
+        if(lines == null || selectedLines.isEmpty()) return;
         tracker.logEvent("Buttons", "Opened line selector");
         dialogOpen = true;
 
@@ -368,6 +374,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.center_map_button:
+                if(googleMap == null) break;
                 CameraUpdate mCenterMap = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(Parada.Companion.getSoria().getLatLng(), Parada.Companion.getSoriaZoom());
                 googleMap.animateCamera(mCenterMap);
                 break;
@@ -375,6 +382,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 // The flag is saved into the state bundle so the chosen map type survives
                 // recreation.
                 showSatellite = showSatellite ? false : true;
+                // Before the map is ready onMapReady applies the flag.
+                if(googleMap == null) break;
                 // 1 = mapa normal, 2 = satélite
                 if(googleMap.getMapType() == 1) {
                     googleMap.setMapType(2);
@@ -529,6 +538,11 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
         // Runs last so visibility and focus use the selections restored in s0.
         createMapObjects(); // Final execution for the google map library
+
+        // Reopens the selector if it was open when state was saved, now that the lines exist.
+        if(dialogOpen) {
+            showLineSelector();
+        }
     }
 
     @Override
@@ -739,11 +753,6 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                     centerButton.setVisibility(View.GONE);
                     fabButton.setVisibility(View.GONE);
             }
-
-            // Reopens the selector if it was open when state was saved.
-            if(dialogOpen) {
-                showLineSelector();
-            }
         }
 
         return rootView;
@@ -756,6 +765,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         if(mapView != null) {
             mapView.onDestroy();
         }
+        // Lets go of the map and, through its listeners, of this fragment.
+        googleMap = null;
 
         if(getArguments() != null) {
             // Clears the arguments so returning to the map does not reapply the stop or line

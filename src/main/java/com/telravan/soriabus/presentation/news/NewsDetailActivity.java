@@ -174,9 +174,9 @@ public class NewsDetailActivity extends AppCompatActivity implements NavigationV
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         ImageView newsToolbarImage = (ImageView) findViewById(R.id.news_toolbar_image);
-        // A null or empty image and the marker "aviso" each map to a placeholder resource. Any
-        // other value is loaded as given.
-        String newsImage = currentNews.getImageMain();
+        // No item, a null or empty image and the marker "aviso" each map to a placeholder
+        // resource. Any other value is loaded as given.
+        String newsImage = currentNews != null ? currentNews.getImageMain() : null;
 
         // We load 2 different placeholders in case no image exists
         if(newsImage == null || newsImage.equals("")) newsImage = getString(R.string.news_placeholder_generic);

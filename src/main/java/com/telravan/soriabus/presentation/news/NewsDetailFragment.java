@@ -96,7 +96,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         // Mark the news item as read in the database
         AppDatabase database = new AppDatabase(getContext());
         // Read state is recorded by short title.
-        database.markNewsRead(newsItem.getTitleShort());
+        if (newsItem != null) database.markNewsRead(newsItem.getTitleShort());
 
         View root = inflater.inflate(R.layout.fragment_news_item, container, false);
 
@@ -132,6 +132,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                                            Target<Drawable> target,
                                            boolean isFirstResource) {
                         // Let Glide handle the failure
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -143,6 +144,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
                         // successful load. A failed load never opens the fullscreen view.
                         imageMiddle.setOnClickListener(NewsDetailFragment.this);
                         imageFooter.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                         // Returning false lets Glide still set the drawable on the view.
                         return false;
                     }

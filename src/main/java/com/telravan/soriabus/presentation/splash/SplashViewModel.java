@@ -126,6 +126,8 @@ public final class SplashViewModel extends AndroidViewModel {
     }
 
     public final void startDownload() {
+        // A download still running, as when the activity is recreated during it, goes on alone.
+        if (this.executor != null && !this.executor.isTerminated()) return;
         this.updateSuccess = true;
         this.executor = Executors.newFixedThreadPool(12);
 

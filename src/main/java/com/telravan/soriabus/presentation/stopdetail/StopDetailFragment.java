@@ -109,9 +109,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             // Iterates the filtered list, not the raw schedules, so only entries the filter kept
             // are shared.
             for(Schedule sch : this.stopSchedules.getSchedules()) {
-                // The check runs before the increment, so up to four entries (indexes 0 to 3) are
-                // written, not three.
-                if(current_item > max_shared_items) break;
+                // Stops once max_shared_items entries are written.
+                if(current_item >= max_shared_items) break;
 
                 if( sch.getType() == ScheduleType.SCHEDULE) {
                     second_part += getString(R.string.linea) + " " + sch.getLinea() + ": " + sch.getText(getContext()) + "\n";
@@ -155,6 +154,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             // so they are dropped.
             if(!isAdded() ) return;
 
+            // No list is taken as an empty one, which shows the retry state.
+            if( schedules == null ) schedules = Collections.emptyList();
             if( schedules != null ){
                 // An empty result gets a single NO_DATA entry, which refreshSchedules shows as the
                 // retry state. It is copied first because the incoming list may not be
@@ -171,8 +172,6 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                 }
             }
 
-            // A null list reaches this copy and throws, because the ArrayList constructor rejects
-            // null.
             StopDetailFragment.this.schedules = new ArrayList<>(schedules);
             refreshSchedules();
         }
@@ -305,10 +304,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         if(!isAdded()) return;
 
         Calendar now_calendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
-        // queryCalendar is set to now just before the day comparison, so the day check always
-        // matches. In practice only a null schedules list triggers a refetch here.
-        queryCalendar.setTimeInMillis(now_calendar.getTimeInMillis());
-
+        // queryCalendar still holds the time of the last fetch here, so a new day refetches; the
+        // filter below then takes it as now.
         if(schedules == null || queryCalendar.get(Calendar.DAY_OF_MONTH) != now_calendar.get(Calendar.DAY_OF_MONTH)) {
             progressBar.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.INVISIBLE);
@@ -318,6 +315,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             ScheduleFetchKt.requestSchedules(getContext(), scheduleListener, stop, queryCalendar);
 
         } else {
+            queryCalendar.setTimeInMillis(now_calendar.getTimeInMillis());
             stopSchedules.filterSchedules(schedules, queryCalendar);
             LinearLayout linear_times = (LinearLayout) rootView.findViewById(R.id.linear_times);
             linear_times.removeAllViews();
@@ -573,11 +571,10 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
 
         if(darb.hasFavorite(stopId)) {
             long rowId = darb.deleteFavorite(stopId);
-            // Only exactly one deleted row counts as success. The analytics labels in both
-            // branches are reversed relative to the action taken.
+            // Only exactly one deleted row counts as success.
             if(rowId == 1) {
                 updateFavoriteIcon(false, true);
-                analytics.logEvent("Favorites", "Added_Favorite_Stop"+"_"+stop.getId()+"_"+stop.getName());
+                analytics.logEvent("Favorites", "Removed_Favorite_Stop"+"_"+stop.getId()+"_"+stop.getName());
             } else {
                 Toast.makeText(getContext(), R.string.ocurrio_error, Toast.LENGTH_LONG).show();
                 analytics.logMessage("Error_deleting_favorite_"+stopId);
@@ -588,7 +585,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             // A negative row id means the insert failed.
             if( rowId >= 0) {
                 updateFavoriteIcon(true, true);
-                analytics.logEvent("Favorites", "Removed_Favorite_Stop"+stop.getId()+"_"+stop.getName());
+                analytics.logEvent("Favorites", "Added_Favorite_Stop"+stop.getId()+"_"+stop.getName());
             } else {
                 Toast.makeText(getContext(), R.string.ocurrio_error, Toast.LENGTH_LONG).show();
                 analytics.logMessage("Error_saving_favorite_"+stopId);

@@ -1,6 +1,8 @@
 package com.telravan.soriabus.presentation.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -24,6 +26,7 @@ import com.telravan.soriabus.presentation.stopdetail.StopDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -31,6 +34,7 @@ import java.io.Serializable;
 public class MapFragmentTest extends AppTestCase {
 
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     private GoogleMap open(String key, Serializable value) {
         if (activity == null) {
@@ -38,7 +42,8 @@ public class MapFragmentTest extends AppTestCase {
             downloadData();
         }
         MainActivity.setSelectedPosition(0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         if (key == null) {
             activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().getItem(2));
         } else {
@@ -48,6 +53,10 @@ public class MapFragmentTest extends AppTestCase {
             map.setArguments(args);
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, map).addToBackStack(null).commit();
         }
+        return readyMap();
+    }
+
+    private GoogleMap readyMap() {
         waitFor("map", () -> content() instanceof MapFragment && content().getView() != null);
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) content().getView().findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -108,6 +117,31 @@ public class MapFragmentTest extends AppTestCase {
         ((MapFragment) content()).onInfoWindowClick(marker);
         waitFor("stop detail", () -> content() instanceof StopDetailFragment);
         assertEquals(marker.getTag(), content().getArguments().getSerializable("KEY_STOP_ID"));
+    }
+
+    /** The lines hidden in the selector stay hidden when the activity is recreated, and the open selector comes back. */
+    @Test
+    public void recreatedMapKeepsHiddenLinesAndOpenSelector() {
+        open(null, null);
+        content().getView().findViewById(R.id.fab_line_selector).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).findViewWithTag("2").performClick();
+
+        controller.recreate();
+        activity = controller.get();
+        GoogleMap map = readyMap();
+        assertEquals("d32f2f d32f2f 388e3c ", shown(map));
+        CheckBox line2 = ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).findViewWithTag("2");
+        assertFalse(line2.isChecked());
+    }
+
+    /** The line selector tapped before the map is ready waits for it. */
+    @Test
+    public void selectorBeforeTheMapIsReadyOpensNothing() {
+        open(null, null);
+        MapFragment map = new MapFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, map).commitNow();
+        map.getView().findViewById(R.id.fab_line_selector).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** LineFragment and StopDetailFragment open the map on one line or on the lines of one stop. */

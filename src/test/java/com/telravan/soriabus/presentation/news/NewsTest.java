@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.Serializable;
 import java.util.Map;
 
 public class NewsTest extends AppTestCase {
@@ -68,6 +69,15 @@ public class NewsTest extends AppTestCase {
         assertEquals(View.GONE, badge.getVisibility());
         waitFor("read row", () -> ((RecyclerView) main.findViewById(R.id.news_recycler_view)).getChildAt(0)
                 .findViewById(R.id.unread_marker).getVisibility() == View.INVISIBLE);
+    }
+
+    /** A notification intent that carries no item opens an empty detail. */
+    @Test
+    public void detailWithoutItemOpensEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                .putExtra("FROM_NOTIFICATION", (Serializable) null);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
     }
 
     @Test

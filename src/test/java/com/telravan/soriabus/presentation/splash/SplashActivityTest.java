@@ -20,10 +20,19 @@ import com.telravan.soriabus.AppTestCase;
 import com.telravan.soriabus.application.SoriaBusApplication;
 import com.telravan.soriabus.presentation.MainActivity;
 
+import apistub.ApiServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SplashActivityTest extends AppTestCase {
 
@@ -85,6 +94,31 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, ResourceCache.getLineas(splash).getLineas().size());
+    }
+
+    /** Recreated while the download hangs, the splash waits for that download and starts no other. */
+    @Test
+    public void recreatedDuringDownloadWaitsForIt() throws Exception {
+        List<Socket> requests = new CopyOnWriteArrayList<>();
+        ActivityController<SplashActivity> splash;
+        try (ServerSocket hanging = new ServerSocket(ApiServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) requests.add(hanging.accept());
+                } catch (IOException closed) {
+                    // The test is done with it.
+                }
+            }).start();
+            splash = start();
+            waitFor("three downloads", () -> requests.size() == 3);
+            splash.recreate();
+            settle(1500);
+            assertEquals(3, requests.size());
+            for (Socket request : requests) request.close();
+        }
+        Button retry = splash.get().findViewById(R.id.splash_ftu_success_button);
+        waitFor("retry button", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(splash.get().getString(R.string.reintentar), retry.getText().toString());
     }
 
     @Test

@@ -148,14 +148,14 @@ public class StopDetailFragmentTest extends AppTestCase {
         assertEquals(R.drawable.icon_favorite_not, icon.getAsInt());
     }
 
-    /** Sharing sends the shown departures and the stop's web link. */
+    /** Sharing sends the first three shown departures and the stop's web link. */
     @Test
     public void shareText() {
         startServer();
         launch();
         View root = open();
         StringBuilder want = new StringBuilder("Próximos autobuses desde la parada Polígono Las Eras\n\n");
-        for (int i = 0; i < times(root).getChildCount(); i++) {
+        for (int i = 0; i < 3; i++) {
             View row = times(root).getChildAt(i);
             String line = text(row, R.id.line_id);
             want.append(line.equals("X") ? "" : "Línea " + line + ": ").append(text(row, R.id.schedule_time)).append("\n");

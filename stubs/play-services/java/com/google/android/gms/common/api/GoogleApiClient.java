@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: keeps its context, its APIs and whether
-// connect was called.
+// it is connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -19,6 +19,10 @@ public final class GoogleApiClient {
 
     public void connect() {
         connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     /** The context the client was built with; the location settings check reads it. */
