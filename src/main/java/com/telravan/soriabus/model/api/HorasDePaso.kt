@@ -1,32 +1,32 @@
 package com.telravan.soriabus.model.api
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The stop schedule response: the line, the stop and each route's passing times grouped by day
  * type.
  */
 data class HorasDePaso(
-    @c_2("success")
+    @SerializedName("success")
     val success: String,
-    @c_2("data")
+    @SerializedName("data")
     val horasDePaso: HorasDePasoData
 ) {
     data class HorasDePasoData(
-        @c_2("linea")
+        @SerializedName("linea")
         val linea:String,
-        @c_2("parada")
+        @SerializedName("parada")
         val parada: String,
-        @c_2("tipo_dia")
+        @SerializedName("tipo_dia")
         val tipo_dia: List<Any>,
-        @c_2("trayectos")
+        @SerializedName("trayectos")
         val trayectos: List<TrayectoHorasPaso>
     )
 
    data class TrayectoHorasPaso(
-        @c_2("nombre")
+        @SerializedName("nombre")
         val nombre: String,
-        @c_2("horaspaso")
+        @SerializedName("horaspaso")
         val horaspaso: Dia
     )
 
@@ -35,11 +35,11 @@ data class HorasDePaso(
      * so callers must check it.
      */
     data class Dia(
-        @c_2("1")
+        @SerializedName("1")
         val weekdays: List<String>?, // De lunes a viernes
-        @c_2("2")
+        @SerializedName("2")
         val saturdays: List<String>?,
-        @c_2("3")
+        @SerializedName("3")
         val sundays: List<String>?
     )
 

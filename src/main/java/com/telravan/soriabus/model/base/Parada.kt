@@ -1,21 +1,21 @@
 package com.telravan.soriabus.model.base
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.google.android.gms.maps.model.LatLng
 
 import java.io.Serializable
 
 data class Parada (
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("longitude")
+    @SerializedName("longitude")
     val longitude: String,
-    @c_2("latitude")
+    @SerializedName("latitude")
     val latitude: String,
-    @c_2("corres")
+    @SerializedName("corres")
     val corres: List<String>?
 
 ) : Serializable {
