@@ -47,11 +47,10 @@ public class ResourceCache {
 
         String path = "getFestivos";
 
-        String replaceRules = "";
         String response = readResource(context, path, false);
 
         // An empty read means the file was missing or unreadable, reported as null.
-        if (response.equals(replaceRules))
+        if (response.equals(""))
             return null;
 
         return response;
@@ -101,8 +100,7 @@ public class ResourceCache {
      */
     private static String readResource(Context context, String path, boolean encoded) {
 
-        String replaceRules = "";
-        String response = replaceRules;
+        String response = "";
         LoggerProvider.Logger logger = LoggerProvider.getLogger(context);
         try {
             // Must match the name FileDownloader writes: "getLiveResource/paradas" becomes

@@ -18,13 +18,11 @@ public class StringDecoder {
 		
 		// The body after the digit must be a multiple of ten characters long, or unscramble runs
 		// past the end and throws.
-		String t2 = unscramble(text.substring(1));
+		String body = unscramble(text.substring(1));
 		
-		t2 = t2.substring(0, text.length() - offset - 1);
+		body = body.substring(0, text.length() - offset - 1);
 		
-		String t3 = decrypt(t2);
-		
-		return t3;
+		return decrypt(body);
 	}
 	
 	private static String decrypt(String text) {

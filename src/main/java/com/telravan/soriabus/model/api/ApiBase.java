@@ -1,7 +1,5 @@
 package com.telravan.soriabus.model.api;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.List;
 
 /**
@@ -24,12 +22,7 @@ public abstract class ApiBase<T> {
         return this.success;
     }
 
-    // Bits of i select which arguments fall back to null
-    public ApiBase(List list, String str, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? null : list, (i & 2) != 0 ? null : str);
-    }
-
     public ApiBase() {
-        this(null, null, 3, null);
+        this(null, null);
     }
 }

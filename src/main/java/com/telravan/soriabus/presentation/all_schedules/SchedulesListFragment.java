@@ -11,7 +11,6 @@ import com.telravan.soriabus.model.ScheduleType;
 import com.telravan.soriabus.presentation.base.BaseFragment;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ public final class SchedulesListFragment extends BaseFragment {
      */
     private static final String schedulesArgKey = "arg_schedules_list";
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /**
      * Reads the list stored by newInstance; a missing bundle, missing key or non-ArrayList value
@@ -63,7 +62,7 @@ public final class SchedulesListFragment extends BaseFragment {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        private Companion() {
         }
 
         /**
@@ -71,11 +70,11 @@ public final class SchedulesListFragment extends BaseFragment {
          * and getSchedules only accepts an ArrayList back.
          */
         public final SchedulesListFragment newInstance(final List<Schedule> schedulesList) {
-            SchedulesListFragment expr$01 = new SchedulesListFragment();
+            SchedulesListFragment fragment = new SchedulesListFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable(schedulesArgKey, new ArrayList<>(schedulesList));
-            expr$01.setArguments(arguments);
-            return expr$01;
+            fragment.setArguments(arguments);
+            return fragment;
         }
     }
 }

@@ -130,7 +130,6 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener
         // Item 0 of the drawer menu is this screen.
         navigationView.getMenu().getItem(0).setChecked(true);
 
-        MainActivity mainActivity = (MainActivity) getActivity();
 
         // Put enabled back the button drawer toggle indicator
         ActionBarDrawerToggle toggle = MainActivity.drawerToggle;

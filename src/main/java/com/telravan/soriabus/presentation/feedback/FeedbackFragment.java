@@ -63,7 +63,6 @@ public class FeedbackFragment extends Fragment {
         navigationView.getMenu().getItem(6).setChecked(true);
 
         // Permitir abrir el menú lateral
-        MainActivity mainActivity = (MainActivity) getActivity();
         // With no drawer toggle, the toolbar is set up again as the action bar so the menu button
         // still shows.
         if (MainActivity.drawerToggle != null) {

@@ -35,7 +35,6 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         navigationView.getMenu().getItem(5).setChecked(true);
 
         // Permitir abrir el menú lateral
-        MainActivity mainActivity = (MainActivity) getActivity();
         if (MainActivity.drawerToggle != null) {
             MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {

@@ -381,7 +381,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             case R.id.map_button:
                 // The flag is saved into the state bundle so the chosen map type survives
                 // recreation.
-                showSatellite = showSatellite ? false : true;
+                showSatellite = !showSatellite;
                 // Before the map is ready onMapReady applies the flag.
                 if(googleMap == null) break;
                 // 1 = mapa normal, 2 = satélite
@@ -611,7 +611,6 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         MenuItem itemInQuestion = drawerMenu.getItem(2);
         itemInQuestion.setChecked(true);
 
-        MainActivity mainActivity = (MainActivity) getActivity();
         // With no drawer toggle, the activity's toolbar is set as the action bar with Up
         // navigation disabled.
         if(MainActivity.drawerToggle != null) {

@@ -83,8 +83,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         MenuItem item = navigationView.getMenu().getItem(4);
         item.setChecked(true);
 
-        MainActivity activity = ((MainActivity) getActivity());
-
         // Without a drawer toggle, the toolbar is set as the action bar directly and its flag is
         // set to false.
         if (MainActivity.drawerToggle != null) {

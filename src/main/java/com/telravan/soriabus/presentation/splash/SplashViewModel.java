@@ -53,7 +53,7 @@ public final class SplashViewModel extends AndroidViewModel {
                     List<Linea> lineas = ResourceCache.getLineas(getApplication()).getLineas();
 
                     for (Linea linea : lineas) {
-                        String lineaId = linea.component1();
+                        String lineaId = linea.getId();
                         // Route downloads are submitted before finishUpdate shuts down the
                         // executor, because a shut-down executor takes no new tasks.
                         executor.submit(new FileDownloader(getApplication(), ResourceCache.trayectosResource(lineaId), secondaryListener));
@@ -115,8 +115,7 @@ public final class SplashViewModel extends AndroidViewModel {
             lastUpdate.set(12, 0);
             lastUpdate.set(13, 0);
             lastUpdate.set(14, 0);
-            long todayM = today.getTimeInMillis();
-            return lastUpdate.getTimeInMillis() < todayM;
+            return lastUpdate.getTimeInMillis() < today.getTimeInMillis();
         }
     }
 

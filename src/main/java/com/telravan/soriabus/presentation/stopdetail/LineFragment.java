@@ -80,7 +80,6 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
         navigationView.getMenu().getItem(1).setChecked(true);
 
         // Prohibir abrir el menú lateral y utilizar flecha en su lugar
-        MainActivity mainActivity = (MainActivity) getActivity();
         // The drawer is locked and the toggle shows a back arrow; its clicks come to onClick with
         // NO_ID.
         if (MainActivity.drawerToggle != null) {

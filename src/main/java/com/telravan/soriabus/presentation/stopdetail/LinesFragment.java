@@ -37,7 +37,6 @@ public class LinesFragment extends Fragment {
         navigationView.getMenu().getItem(1).setChecked(true);
 
         // Permitir abrir el menú lateral
-        MainActivity mainActivity = (MainActivity) getActivity();
         if (MainActivity.drawerToggle != null) {
             MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {

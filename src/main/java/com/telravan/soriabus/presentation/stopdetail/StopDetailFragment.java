@@ -353,8 +353,6 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().getItem(1).setChecked(true);
 
-        MainActivity activity = (MainActivity) getActivity();
-
         androidx.appcompat.app.ActionBarDrawerToggle truActionBar = MainActivity.drawerToggle;
 
         if (truActionBar != null) {
