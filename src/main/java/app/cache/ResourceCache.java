@@ -67,7 +67,7 @@ public class ResourceCache {
         return new JsonMapper().fromJson(response, Lineas.class);
     }
 
-    public static Paradas getParadas2(Context context) {
+    public static Paradas getParadas(Context context) {
 
         String path = "getLiveResource/paradas";
         String response = readResource(context, path, true);
@@ -80,8 +80,8 @@ public class ResourceCache {
     public static Parada findParada(Context context, String id_parada) {
 
         Parada parada = null;
-        // With the stops file absent getParadas2 returns null, and no stop is found.
-        Paradas stops = getParadas2(context);
+        // With the stops file absent getParadas returns null, and no stop is found.
+        Paradas stops = getParadas(context);
         List<Parada> paradas = stops != null ? stops.getParadas() : Collections.<Parada>emptyList();
 
         for (Parada p: paradas) {

@@ -23,7 +23,7 @@ public class ResourceCacheTest extends AppTestCase {
         prefs.edit().putLong("pref_key_last_sync", System.currentTimeMillis()).commit();
         assertNull(ResourceCache.getLineas(context));
         assertEquals(0L, prefs.getLong("pref_key_last_sync", -1));
-        assertNull(ResourceCache.getParadas2(context));
+        assertNull(ResourceCache.getParadas(context));
         assertNull(ResourceCache.getTrayectos(context, "1"));
         assertNull(ResourceCache.getFestivos(context));
         assertNull(ResourceCache.findParada(context, "7"));

@@ -33,7 +33,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 	private LoggerProvider.Logger tracker;
 
 	// Create a channel (required on Android 8.0 and higher)
-	private void createNotificationChannel2(String idNotificationChannel, String
+	private void createNotificationChannel(String idNotificationChannel, String
 			notificationChannelDescription) {
 		// The user-visible name of the channel.
 		CharSequence channelName = getString(R.string.preference_notification_activated_news);
@@ -247,7 +247,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 						+ (pref.getBoolean("pref_notifications_sound", false) ? "_sound" : "")
 						+ (pref.getBoolean("pref_notifications_vibrate", false) ? "_vibrate" : "");
 		// Create notification channel
-		createNotificationChannel2
+		createNotificationChannel
 				(notificationChannelIdNews,
 						getString(R.string.preference_notification_activated_news_description));
 

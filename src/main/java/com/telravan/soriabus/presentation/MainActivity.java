@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private AppUpdateViewModel viewModel;
 
-    private void addWelcomeNotification(AppDatabase realm) {
+    private void addWelcomeNotification(AppDatabase database) {
         NewsItem item = new NewsItem(
                 "notifications_welcome_for_empty_list",
                 getString(R.string.new_notif_title),
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 "",
                 false
         );
-        realm.insertNewsItem(item);
+        database.insertNewsItem(item);
     }
 
     private boolean checkPlayServices(boolean tryToSolve) {
@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void updateBadge() {
-        AppDatabase realm = new AppDatabase(this);
-        int countUnread = realm.countUnreadNews();
+        AppDatabase database = new AppDatabase(this);
+        int countUnread = database.countUnreadNews();
         // Menu item 3 is the news entry. Its action view holds the unread counter, which is hidden
         // when the count is zero.
         View actionView = navigationView.getMenu().getItem(3).getActionView();
@@ -594,12 +594,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         subscribeTopics();
 
-        AppDatabase realm = new AppDatabase(this);
+        AppDatabase database = new AppDatabase(this);
 
         // A welcome item is inserted only when the news table is completely empty, so users who
         // delete all news get it back on the next start.
-        if (realm.countNewsItems() == 0) {
-            addWelcomeNotification(realm);
+        if (database.countNewsItems() == 0) {
+            addWelcomeNotification(database);
         }
 
         if (savedInstanceState == null) {

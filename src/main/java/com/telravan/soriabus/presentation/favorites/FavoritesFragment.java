@@ -167,10 +167,10 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener
         MainActivity.setSelectedPosition(1);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Fragment fragment = new LinesFragment();
-        FragmentTransaction xfragmentTransaction = fragmentManager.beginTransaction();
-        xfragmentTransaction.replace(R.id.content_frame, fragment);
-        xfragmentTransaction.addToBackStack(FavoritesFragment.class.getSimpleName());
-        xfragmentTransaction.commit();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.addToBackStack(FavoritesFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
     @Override

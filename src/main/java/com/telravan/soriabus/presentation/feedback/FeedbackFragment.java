@@ -58,7 +58,7 @@ public class FeedbackFragment extends Fragment {
 
         // Marcar como seleccionado en el menú lateral
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
-        // Index 6 is this screen's place in the side menu and must match mPlanetTitles[6] in
+        // Index 6 is this screen's place in the side menu and must match drawerTitles[6] in
         // onCreateView.
         navigationView.getMenu().getItem(6).setChecked(true);
 
@@ -93,10 +93,10 @@ public class FeedbackFragment extends Fragment {
         // Set subtitle for this fragment
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
-        String[] mPlanetTitles = getResources().getStringArray(R.array.drawer_list_titles);
+        String[] drawerTitles = getResources().getStringArray(R.array.drawer_list_titles);
         // The subtitle comes from the same array as the menu titles, so index 6 must stay in step
         // with getItem(6).
-        toolbar.setSubtitle(mPlanetTitles[6]);
+        toolbar.setSubtitle(drawerTitles[6]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
             navigationView.setElevation(10);

@@ -31,7 +31,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
         // Marcar como seleccionado en el menú lateral
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
-        // Index 5 marks this screen in the side menu and must match mPlanetTitles[5].
+        // Index 5 marks this screen in the side menu and must match drawerTitles[5].
         navigationView.getMenu().getItem(5).setChecked(true);
 
         // Permitir abrir el menú lateral
@@ -132,8 +132,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         // Set subtitle for this fragment
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
-        String[] mPlanetTitles = getResources().getStringArray(R.array.drawer_list_titles);
-        toolbar.setSubtitle(mPlanetTitles[5]);
+        String[] drawerTitles = getResources().getStringArray(R.array.drawer_list_titles);
+        toolbar.setSubtitle(drawerTitles[5]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
             navigationView.setElevation(10);

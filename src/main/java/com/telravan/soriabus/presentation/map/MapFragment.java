@@ -344,9 +344,9 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
             // 10 dp converted to pixels for this screen's density, e.g. 10 dp at density 3.0 gives
             // 30 px.
-            int px5 = (int) TypedValue.applyDimension(
+            int padding = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 10f, getResources().getDisplayMetrics());
-            lineCheckBox.setPadding(0, px5, 0, px5);
+            lineCheckBox.setPadding(0, padding, 0, padding);
 
             // Button tint lists exist from API 21 on; older devices keep the default checkbox
             // colour.
@@ -397,17 +397,18 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             // If user clicks in button, request again the permission to the OS popup tutorial
             case R.id.snackbar_action:
                 String nombrePermiso1 = android.Manifest.permission.ACCESS_FINE_LOCATION;
-                // Request code 131 is matched in M0 to handle this permission result.
+                // Request code 131 is matched in onRequestPermissionsResult to handle this permission
+                // result.
                 requestPermissions(new String[]{nombrePermiso1}, 131);
                 break;
         }
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         String identifier = compoundButton.getTag().toString();
         // Changes apply straight away, while the dialog is still open.
-        selectedLines.get(identifier).setShow(b);
+        selectedLines.get(identifier).setShow(isChecked);
         refreshMarkerVisibility();
     }
 
@@ -463,11 +464,11 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             args.putSerializable("KEY_STOP_ID", markerId);
             stopDetail.setArguments(args);
 
-            FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.content_frame, stopDetail);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, stopDetail);
             // Added to the back stack so Back returns to the map.
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -536,7 +537,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             requestPermissions(new String[]{nombrePermiso}, 131);
         }
 
-        // Runs last so visibility and focus use the selections restored in s0.
+        // Runs last so visibility and focus use the selections restored in onCreate.
         createMapObjects(); // Final execution for the google map library
 
         // Reopens the selector if it was open when state was saved, now that the lines exist.
@@ -607,7 +608,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         mapView.onResume();
 
         Menu drawerMenu = ((NavigationView) getActivity().findViewById(R.id.navigation_view)).getMenu();
-        // Index 2 is the map entry in the drawer, matching the subtitle index in w0.
+        // Index 2 is the map entry in the drawer, matching the subtitle index in onCreateView.
         MenuItem itemInQuestion = drawerMenu.getItem(2);
         itemInQuestion.setChecked(true);
 
@@ -616,9 +617,9 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         if(MainActivity.drawerToggle != null) {
             MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
-            androidx.appcompat.app.AppCompatActivity activityRealTypeToUseCode = (androidx.appcompat.app.AppCompatActivity) getActivity();
-            activityRealTypeToUseCode.setSupportActionBar((Toolbar) activityRealTypeToUseCode.findViewById(R.id.toolbar));
-            activityRealTypeToUseCode.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+            activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 

@@ -55,11 +55,11 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
             int lastFirstVisibleItem = 0;
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (lastFirstVisibleItem < firstVisibleItem) {
                     mapButton.hide();
                 }
@@ -106,7 +106,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in s0 and used in onCreateView to skip the route picker.
+        // Restored in onCreate and used in onCreateView to skip the route picker.
         outState.putInt("key_show_trayectos", selectedTrayecto);
     }
 

@@ -33,7 +33,7 @@ public class LinesFragment extends Fragment {
 
         // Marcar como seleccionado en el menú lateral
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
-        // Must match mPlanetTitles[1] below.
+        // Must match drawerTitles[1] below.
         navigationView.getMenu().getItem(1).setChecked(true);
 
         // Permitir abrir el menú lateral
@@ -65,9 +65,9 @@ public class LinesFragment extends Fragment {
 
         // Set subtitle for this fragment
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        String[] mPlanetTitles = getResources().getStringArray(R.array.drawer_list_titles);
+        String[] drawerTitles = getResources().getStringArray(R.array.drawer_list_titles);
         // Uses the same index 1 as the side menu item.
-        toolbar.setSubtitle(mPlanetTitles[1]);
+        toolbar.setSubtitle(drawerTitles[1]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
         }

@@ -353,18 +353,18 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().getItem(1).setChecked(true);
 
-        androidx.appcompat.app.ActionBarDrawerToggle truActionBar = MainActivity.drawerToggle;
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = MainActivity.drawerToggle;
 
-        if (truActionBar != null) {
-            truActionBar.setDrawerIndicatorEnabled(false);
+        if (toggle != null) {
+            toggle.setDrawerIndicatorEnabled(false);
             // Resource id of the navigation icon, given as a raw number.
-            truActionBar.setHomeAsUpIndicator(2131230863);
-            truActionBar.setToolbarNavigationClickListener(v -> {onBackClicked(v);});
+            toggle.setHomeAsUpIndicator(2131230863);
+            toggle.setToolbarNavigationClickListener(v -> {onBackClicked(v);});
         }
         else {
             androidx.appcompat.app.AppCompatActivity compatActivity = (androidx.appcompat.app.AppCompatActivity) getActivity();
-            Toolbar toolbar_ = (Toolbar) compatActivity.findViewById(R.id.toolbar);
-            compatActivity.setSupportActionBar(toolbar_);
+            Toolbar toolbar = (Toolbar) compatActivity.findViewById(R.id.toolbar);
+            compatActivity.setSupportActionBar(toolbar);
             compatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             compatActivity.getSupportActionBar().setHomeAsUpIndicator(2131230863);
         }
@@ -434,10 +434,10 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
                     staticMapHolder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
-                float dpWidth = getResources().getDisplayMetrics().density;
+                float density = getResources().getDisplayMetrics().density;
                 // Converts the measured px width to dp. Example: 1080 px at density 3 gives 360
                 // dp, height 240 dp, and size "300x240".
-                mapWidthDp = (int)(staticMapHolder.getMeasuredWidth() / dpWidth);
+                mapWidthDp = (int)(staticMapHolder.getMeasuredWidth() / density);
                 int mapHeightDp = (int)(mapWidthDp / 1.5);
                 staticMapHolder.refreshDrawableState();
 
@@ -564,11 +564,11 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
     }
 
     void toggleFavorite() {
-        AppDatabase darb = new AppDatabase(getContext());
+        AppDatabase database = new AppDatabase(getContext());
         String stopId = stop.getId();
 
-        if(darb.hasFavorite(stopId)) {
-            long rowId = darb.deleteFavorite(stopId);
+        if(database.hasFavorite(stopId)) {
+            long rowId = database.deleteFavorite(stopId);
             // Only exactly one deleted row counts as success.
             if(rowId == 1) {
                 updateFavoriteIcon(false, true);
@@ -579,7 +579,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             }
         }
         else {
-            long rowId = darb.insertFavorite(new Favorite(stopId, stop.getName(), stop.getName(), 0));
+            long rowId = database.insertFavorite(new Favorite(stopId, stop.getName(), stop.getName(), 0));
             // A negative row id means the insert failed.
             if( rowId >= 0) {
                 updateFavoriteIcon(true, true);
@@ -634,11 +634,11 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         // Schedules are evaluated in CET. refreshSchedules uses the same zone when comparing days.
         queryCalendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
 
-        SimpleLineViewFactory tavernar = new SimpleLineViewFactory(getContext());
+        SimpleLineViewFactory lineFactory = new SimpleLineViewFactory(getContext());
         LinearLayout linear_correspondencias = (LinearLayout)view.findViewById(R.id.linear_correspondencias);
 
         CollectionsKt.forEachItem(stop.getCorres(), (item) -> {
-            linear_correspondencias.addView(tavernar.createLineItem(item, null));
+            linear_correspondencias.addView(lineFactory.createLineItem(item, null));
         });
 
         analytics.logEvent("Special_Screens", "Detail_Stop_Visited_"+stop.getId()+"_"+stop.getName());

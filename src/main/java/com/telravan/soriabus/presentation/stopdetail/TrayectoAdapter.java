@@ -33,10 +33,10 @@ public class TrayectoAdapter extends ArrayAdapter<Trayecto> implements View.OnCl
 
 
     /**
-     * item_position is accepted but not used. A null listener is rejected up front so onClick
+     * lineColor is accepted but not used. A null listener is rejected up front so onClick
      * never dereferences null.
      */
-    public TrayectoAdapter(Context context, List<Trayecto> trayectos, int item_position, TrayectoClickListener clickListener) {
+    public TrayectoAdapter(Context context, List<Trayecto> trayectos, int lineColor, TrayectoClickListener clickListener) {
         super(context, 0, trayectos);
         this.context = context;
 

@@ -58,7 +58,7 @@ public class SplashActivityTest extends AppTestCase {
         waitFor("enter button", () -> enter.getVisibility() == View.VISIBLE);
         assertEquals(splash.getString(R.string.entrar), enter.getText().toString());
         assertEquals(3, ResourceCache.getLineas(splash).getLineas().size());
-        assertNotNull(ResourceCache.getParadas2(splash));
+        assertNotNull(ResourceCache.getParadas(splash));
         assertNotNull(ResourceCache.getFestivos(splash));
         assertEquals(2, ResourceCache.getTrayectos(splash, "1").getTrayectos().size());
 
