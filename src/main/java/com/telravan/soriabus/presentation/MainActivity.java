@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Uri getReferrer() {
         // On API 22 and above the platform supplies the referrer. Older versions fall back to the
         // EXTRA_REFERRER Uri, then to EXTRA_REFERRER_NAME parsed as a Uri.
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             // Se puede obtener con getReferrer
             return super.getReferrer();
 

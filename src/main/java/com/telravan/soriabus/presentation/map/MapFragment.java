@@ -40,6 +40,7 @@ import com.telravan.soriabus.model.base.Parada;
 import com.telravan.soriabus.model.base.Trayecto;
 import com.telravan.soriabus.presentation.MainActivity;
 import com.telravan.soriabus.presentation.stopdetail.StopDetailFragment;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -350,7 +351,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
             // Button tint lists exist from API 21 on; older devices keep the default checkbox
             // colour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ColorStateList colorStateList;
                 colorStateList = ColorStateList.valueOf(Color.parseColor(line.getColor()));
                 lineCheckBox.setButtonTintList(colorStateList);
@@ -507,7 +508,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         // directly.
         if(androidx.core.content.ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            if(apiVersion >= 23) {
+            if(apiVersion >= Build.VERSION_CODES.M) {
                 tracker.logEvent("Permissions", "And6_Has_Permissions");
             }
             googleMap.setOnMyLocationButtonClickListener( this );
@@ -519,7 +520,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             Snackbar snackbar = Snackbar.make(
                     getView(),
                     getResources().getString(R.string.permission_ratioanale_snack),
-                    0
+                    Snackbar.LENGTH_LONG
             );
             snackbar.setAction(getResources().getString(R.string.permission_snack_ok), this);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -527,7 +528,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                     getResources().getColor(R.color.blue_soriabus_dark)
             );
             snackbar.show();
-            if(apiVersion >= 23) {
+            if(apiVersion >= Build.VERSION_CODES.M) {
                 tracker.logEvent("Permissions", "And6_Has_Not_Permissions");
             }
         }
@@ -575,7 +576,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             // * Si se le concedio al usuario.
             if (grantResults.length > 0
                     && grantResults[0] == PERMISO_CONCEDIDO) {
-                if(apiVersion >= 23) {
+                if(apiVersion >= Build.VERSION_CODES.M) {
                     tracker.logEvent("Permissions", "And6_Has_Permissions");
                 }
                 // The permission result also needs googleMap, which is only set after the
@@ -588,14 +589,14 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                 Snackbar snackbar = Snackbar.make(
                         getView(),
                         getResources().getString(R.string.permission_denied_snack),
-                        0
+                        Snackbar.LENGTH_LONG
                 );
                 snackbar.getView().setBackgroundColor(
                         getResources().getColor(R.color.blue_soriabus_dark)
                 );
                 snackbar.show();
 
-                if(apiVersion >= 23) {
+                if(apiVersion >= Build.VERSION_CODES.M) {
                     tracker.logEvent("Permissions", "And6_Has_Not_Permissions");
                 }
             }
@@ -720,7 +721,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             NavigationView navigationView = getActivity().findViewById(R.id.navigation_view);
 
             toolbar.setSubtitle(getResources().getStringArray(R.array.drawer_list_titles)[2]);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setElevation(0);
                 navigationView.setElevation(10);
             }
@@ -732,7 +733,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             mapView.onResume();
             mapView.getMapAsync(this);
 
-            // Status 0 means Play services are usable; any other value hides the map controls.
+            // Only SUCCESS means Play services are usable; any other value hides the map controls.
             int googlePlayServicesStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
             Button mapButton = (Button) rootView.findViewById(R.id.map_button),
                     centerButton = (Button) rootView.findViewById(R.id.center_map_button);
@@ -740,7 +741,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
             switch(googlePlayServicesStatus)
             {
-                case 0:
+                case ConnectionResult.SUCCESS:
                     // * If google services respond, configure the map buttons
                     mapButton.setOnClickListener(this);
                     centerButton.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class FullscreenImageActivity extends AppCompatActivity implements View.O
 
         // Layouts without this toolbar get no title or navigation button.
         if(toolbar != null){
-            toolbar.setNavigationIcon(2131230863);
+            toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
             toolbar.setNavigationOnClickListener(this);
             toolbar.setTitle(title);
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.pure_white));

@@ -204,14 +204,14 @@ public class NewsDetailActivity extends AppCompatActivity implements NavigationV
         // The toolbar is different when in large or small screen mode
         if (toolbar != null) {
 
-            toolbar.setNavigationIcon(2131230863);
+            toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
             toolbar.setNavigationOnClickListener(this);
             toolbar.setTitle(R.string.soria_bus);
             toolbar.setSubtitle(R.string.menuitem_noticias);
 
         } else if(collapsedToolbar != null){
 
-            collapsedToolbar.setNavigationIcon(2131230863);
+            collapsedToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
             collapsedToolbar.setNavigationOnClickListener(this);
         }
 

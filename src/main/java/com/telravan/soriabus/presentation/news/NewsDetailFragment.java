@@ -53,7 +53,8 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
             if (!externalUrl.equals("")) {
                 intent.setData(Uri.parse(externalUrl));
 
-                intent.setFlags(402657280);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                        | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
 
                 // resolveActivity is null when no app handles the URL. Starting it anyway would
                 // throw ActivityNotFoundException, so the failure is only logged.

@@ -41,7 +41,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOCATION_REQ);
         } else {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setFlags(402657280);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                    | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // setFlags replaces the flags set above, so only FLAG_ACTIVITY_NEW_TASK stays on the
             // intent.

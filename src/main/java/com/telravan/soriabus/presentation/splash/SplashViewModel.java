@@ -103,18 +103,17 @@ public final class SplashViewModel extends AndroidViewModel {
         } else {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplication());
             Calendar today = Calendar.getInstance(TimeZone.getTimeZone("CET"));
-            // Fields 11 to 14 are hour of day, minute, second and millisecond, so both dates are
-            // cut to midnight CET and an update happens at most once per calendar day.
-            today.set(11, 0);
-            today.set(12, 0);
-            today.set(13, 0);
-            today.set(14, 0);
+            // Both dates are cut to midnight CET, so an update happens at most once per calendar day.
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
             Calendar lastUpdate = Calendar.getInstance(TimeZone.getTimeZone("CET"));
             lastUpdate.setTimeInMillis(prefs.getLong("pref_key_last_sync", 0L));
-            lastUpdate.set(11, 0);
-            lastUpdate.set(12, 0);
-            lastUpdate.set(13, 0);
-            lastUpdate.set(14, 0);
+            lastUpdate.set(Calendar.HOUR_OF_DAY, 0);
+            lastUpdate.set(Calendar.MINUTE, 0);
+            lastUpdate.set(Calendar.SECOND, 0);
+            lastUpdate.set(Calendar.MILLISECOND, 0);
             return lastUpdate.getTimeInMillis() < today.getTimeInMillis();
         }
     }

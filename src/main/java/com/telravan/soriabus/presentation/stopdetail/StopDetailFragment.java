@@ -357,8 +357,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
 
         if (toggle != null) {
             toggle.setDrawerIndicatorEnabled(false);
-            // Resource id of the navigation icon, given as a raw number.
-            toggle.setHomeAsUpIndicator(2131230863);
+            toggle.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
             toggle.setToolbarNavigationClickListener(v -> {onBackClicked(v);});
         }
         else {
@@ -366,7 +365,7 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
             Toolbar toolbar = (Toolbar) compatActivity.findViewById(R.id.toolbar);
             compatActivity.setSupportActionBar(toolbar);
             compatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            compatActivity.getSupportActionBar().setHomeAsUpIndicator(2131230863);
+            compatActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
     }
 
@@ -485,8 +484,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         View.DragShadowBuilder dragshadow = new View.DragShadowBuilder(view);
 
         analytics.logEvent("DragAndDrop", "Dragged_Stop"+"_" + stop.getName());
-        // The 321 flag bits are passed to startDragAndDrop unchanged.
-        view.startDragAndDrop(clipdata, dragshadow, null, 321);
+        view.startDragAndDrop(clipdata, dragshadow, null, View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ
+                | View.DRAG_FLAG_GLOBAL_PERSISTABLE_URI_PERMISSION);
 
         return true;
     }
@@ -598,8 +597,8 @@ public class StopDetailFragment extends Fragment implements View.OnLongClickList
         String shareText = buildShareText();
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        // Raw intent flag bits are set directly, hence the lint suppression.
-        intent.setFlags(402657280);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
